@@ -78,7 +78,7 @@ final class NpcSmoke {
         }
         Tuning.start(world.getServer()
                 .getWorldPath(LevelResource.ROOT).resolve("data/zianmobs"));
-        require(Tuning.current.npcs().size() == 7, "NPC profiles not persisted");
+        require(Tuning.current.npcs().size() == NpcProfiles.SKINS.size(), "NPC profiles not persisted");
 
         // A fresh cow for each weapon makes every attack start from 100 health.
         Cow cow = target(player, 16);
