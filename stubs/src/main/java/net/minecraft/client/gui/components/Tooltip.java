@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.client.gui.components.Tooltip): holds its text.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public class Tooltip {
+    private final Component message;
+    private final Component narration;
+
+    private Tooltip(Component message, Component narration) { this.message = message; this.narration = narration; }
+
+    public static Tooltip create(Component message) { return new Tooltip(message, message); }
+    public static Tooltip create(Component message, Component narration) { return new Tooltip(message, narration); }
+
+    /** Stand-in accessor for the tooltip text (vanilla keeps it private). */
+    public Component message() { return message; }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.client.resources.PlayerSkin): plain record.
+package net.minecraft.client.resources;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record PlayerSkin(ResourceLocation texture, String textureUrl, ResourceLocation capeTexture,
+        ResourceLocation elytraTexture, Model model, boolean secure) {
+    public enum Model {
+        SLIM("slim"),
+        WIDE("default");
+
+        private final String id;
+
+        Model(String id) { this.id = id; }
+
+        public String id() { return id; }
+
+        public static Model byName(String name) { return name != null && name.equals("slim") ? SLIM : WIDE; }
+    }
+}

@@ -1,0 +1,95 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.core.Holder): plain state, no game mechanics.
+package net.minecraft.core;
+
+import java.util.HashSet;
+import java.util.Optional;
+import java.util.Set;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+
+public interface Holder<T> {
+    T value();
+
+    boolean isBound();
+
+    Optional<ResourceKey<T>> unwrapKey();
+
+    default boolean is(ResourceLocation location) {
+        return unwrapKey().map(key -> key.location().equals(location)).orElse(false);
+    }
+
+    default boolean is(ResourceKey<T> resourceKey) {
+        return unwrapKey().map(key -> key == resourceKey).orElse(false);
+    }
+
+    default boolean is(Predicate<ResourceKey<T>> predicate) {
+        return unwrapKey().map(predicate::test).orElse(false);
+    }
+
+    default boolean is(TagKey<T> tag) { return false; }
+
+    default boolean is(Holder<T> other) {
+        return this == other || isBound() && other.isBound() && value() == other.value();
+    }
+
+    default Stream<TagKey<T>> tags() { return Stream.empty(); }
+
+    default Kind kind() { return unwrapKey().isPresent() ? Kind.REFERENCE : Kind.DIRECT; }
+
+    default String getRegisteredName() {
+        return unwrapKey().map(key -> key.location().toString()).orElse("[unregistered]");
+    }
+
+    static <T> Holder<T> direct(T value) { return new Direct<>(value); }
+
+    enum Kind { REFERENCE, DIRECT }
+
+    record Direct<T>(T value) implements Holder<T> {
+        @Override public boolean isBound() { return true; }
+        @Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.empty(); }
+        @Override public String toString() { return "Direct{" + value + "}"; }
+    }
+
+    /** A registered entry: its key, its value (once bound) and the tags it belongs to. */
+    class Reference<T> implements Holder<T> {
+        private final ResourceKey<T> key;
+        private T value;
+        private final Set<TagKey<T>> tags = new HashSet<>();
+
+        public Reference(ResourceKey<T> key, T value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        public static <T> Reference<T> createStandAlone(ResourceKey<T> key) { return new Reference<>(key, null); }
+
+        public ResourceKey<T> key() {
+            return key;
+        }
+
+        @Override
+        public T value() {
+            if (value == null) throw new IllegalStateException("Trying to access unbound value '" + key + "' from registry");
+            return value;
+        }
+
+        public void bindValue(T value) { this.value = value; }
+
+        public void bindTags(java.util.Collection<TagKey<T>> newTags) {
+            tags.clear();
+            tags.addAll(newTags);
+        }
+
+        public void addTag(TagKey<T> tag) { tags.add(tag); }
+
+        @Override public boolean isBound() { return value != null; }
+        @Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.of(key); }
+        @Override public boolean is(TagKey<T> tag) { return tags.contains(tag); }
+        @Override public Stream<TagKey<T>> tags() { return tags.stream(); }
+        @Override public String toString() { return "Reference{" + key + "=" + value + "}"; }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.world.damagesource.DamageType): plain state, no game mechanics.
+package net.minecraft.world.damagesource;
+
+public record DamageType(String msgId, float exhaustion) {
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.world.entity.ai.navigation.FlyingPathNavigation): plain state, no game mechanics.
+package net.minecraft.world.entity.ai.navigation;
+
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class FlyingPathNavigation extends PathNavigation {
+    private boolean canOpenDoors;
+    private boolean canPassDoors = true;
+
+    public FlyingPathNavigation(Mob mob, Level level) { super(mob, level); }
+
+    public void setCanOpenDoors(boolean canOpenDoors) { this.canOpenDoors = canOpenDoors; }
+    public void setCanPassDoors(boolean canPassDoors) { this.canPassDoors = canPassDoors; }
+    public boolean canOpenDoors() { return canOpenDoors; }
+    public boolean canPassDoors() { return canPassDoors; }
+}

@@ -1,0 +1,36 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.world.phys.shapes.Shapes): plain state, no game mechanics.
+package net.minecraft.world.phys.shapes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.world.phys.AABB;
+
+public final class Shapes {
+    private static final VoxelShape EMPTY = new VoxelShape(List.of());
+    private static final VoxelShape BLOCK = new VoxelShape(List.of(new AABB(0, 0, 0, 1, 1, 1)));
+
+    public static VoxelShape empty() { return EMPTY; }
+
+    public static VoxelShape block() { return BLOCK; }
+
+    public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
+        return new VoxelShape(List.of(new AABB(x1, y1, z1, x2, y2, z2)));
+    }
+
+    public static VoxelShape create(AABB box) { return new VoxelShape(List.of(box)); }
+
+    public static VoxelShape or(VoxelShape first, VoxelShape... others) {
+        List<AABB> boxes = new ArrayList<>(first.toAabbs());
+        for (VoxelShape other : others) boxes.addAll(other.toAabbs());
+        return new VoxelShape(boxes);
+    }
+
+    /** True when some box of one shape strictly overlaps some box of the other. */
+    public static boolean joinIsNotEmpty(VoxelShape a, VoxelShape b) {
+        for (AABB x : a.toAabbs()) for (AABB y : b.toAabbs()) if (x.intersects(y)) return true;
+        return false;
+    }
+
+    private Shapes() {}
+}
