@@ -12,8 +12,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Consumer;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.arguments.DoubleArgumentType;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.commands.Commands;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
@@ -74,8 +76,10 @@ public final class Main {
         game.stop();
     }
 
-    /** Loads the mod, opens the world and joins the local player "Dev" as an operator. */
-    public static Main start(Path world, Consumer<String> out) throws Exception {
+    private static boolean loaded;
+
+    // Construction and the mod-bus events, in NeoForge's order.
+    private static void load() throws Exception {
         FMLEnvironment.dist = Dist.CLIENT;
         IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         for (String name : MODS) { var type = Class.forName(name); var mod = type.getAnnotation(Mod.class); if (mod != null && List.of(mod.dist()).contains(FMLEnvironment.dist)) type.getConstructor(IEventBus.class).newInstance(modBus); }
@@ -87,12 +91,20 @@ public final class Main {
         modBus.post(new RegisterPayloadHandlersEvent());
         for (var tab : BuiltInRegistries.CREATIVE_MODE_TAB) modBus.post(new BuildCreativeModeTabContentsEvent(tab, BuiltInRegistries.CREATIVE_MODE_TAB.getResourceKey(tab).orElseThrow(), new CreativeModeTab.ItemDisplayParameters(true, null)));
         modBus.post(new EntityRenderersEvent.RegisterRenderers()); modBus.post(new RegisterClientExtensionsEvent()); modBus.post(new FMLClientSetupEvent());
+        loaded = true;
+    }
 
+    /** Loads the mod (once per process), opens the world and joins the local player "Dev" as an operator. */
+    public static Main start(Path world, Consumer<String> out) throws Exception {
+        if (!loaded) load();
         var minecraft = new Minecraft(world.toAbsolutePath().getParent().toFile());
         var server = new IntegratedServer(minecraft, world); minecraft.doWorldLoad(server); ServerLifecycleHooks.setCurrentServer(server);
         var overworld = server.overworld();
         for (int x = -48; x <= 48; x++) for (int z = -48; z <= 48; z++) overworld.setBlockAndUpdate(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState());
         overworld.setDefaultSpawnPos(new BlockPos(0, 64, 0), 0);
+        // The one vanilla command the console game offers, to walk the player around: /tp <x> <y> <z>.
+        server.getCommands().getDispatcher().register(Commands.literal("tp").requires(source -> source.hasPermission(2)).then(Commands.argument("x", DoubleArgumentType.doubleArg()).then(Commands.argument("y", DoubleArgumentType.doubleArg()).then(Commands.argument("z", DoubleArgumentType.doubleArg())
+            .executes(c -> { c.getSource().getPlayerOrException().teleportTo(DoubleArgumentType.getDouble(c, "x"), DoubleArgumentType.getDouble(c, "y"), DoubleArgumentType.getDouble(c, "z")); return 1; })))));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
 
