@@ -127,8 +127,8 @@ public final class Main {
     /** Runs one command line as the player, as if typed in chat. */
     public void command(String line) { server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line); report(); }
 
-    /** Advances the server and the client by the given number of ticks. */
-    public void tick(int ticks) { for (int i = 0; i < ticks && server.isRunning(); i++) { server.tickServer(() -> true); minecraft.tick(); report(); } }
+    /** Advances the server and the client by the given number of ticks; a client that stopped ends the integrated server. */
+    public void tick(int ticks) { for (int i = 0; i < ticks && server.isRunning(); i++) { server.tickServer(() -> true); minecraft.tick(); report(); if (!minecraft.isRunning()) server.halt(false); } }
 
     /** Posts the stopping events, releases the world and closes the screen. */
     public void stop() { server.stopServer(); minecraft.setScreen(null); NetworkRegistry.localPlayer = null; ServerLifecycleHooks.setCurrentServer(null); }

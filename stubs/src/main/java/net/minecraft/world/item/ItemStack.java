@@ -301,6 +301,8 @@ public final class ItemStack {
         getItem().appendHoverText(this, context, lines, flag);
         ItemLore lore = get(DataComponents.LORE);
         if (lore != null) lines.addAll(lore.styledLines());
+        // NeoForge: the finished list goes through ItemTooltipEvent.
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.ItemTooltipEvent(this, player, lines, flag, context));
         return lines;
     }
 

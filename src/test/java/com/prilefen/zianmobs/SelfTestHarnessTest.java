@@ -1,0 +1,100 @@
+package com.prilefen.zianmobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import net.minecraft.client.main.Main;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The self-test harnesses read their trigger properties once, when the mod loads (once per JVM), and a triggered
+ * MobsSmoke halts every later world that is not its own; so each case runs the console game in its own JVM with
+ * the properties given as -D flags, the way the harnesses are started.
+ */
+class SelfTestHarnessTest {
+    @TempDir Path dir;
+
+    /** The console game in a child JVM: opens args[0]; a number ticks, anything else runs as a command. */
+    public static final class Game {
+        public static void main(String[] args) throws Exception {
+            var game = Main.start(Path.of(args[0]), System.out::println);
+            for (String step : List.of(args).subList(1, args.length)) if (step.matches("\\d+")) game.tick(Integer.parseInt(step)); else game.command(step);
+            System.out.println("server " + game.server.isRunning() + " client " + game.minecraft.isRunning());
+            game.stop();
+        }
+    }
+
+    /** Plays in a child JVM with an empty working directory; returns whether the server and the client still run. */
+    String play(List<String> properties, Path world, String... steps) throws Exception {
+        var command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
+        properties.forEach(p -> command.add("-D" + p));
+        command.addAll(List.of("-cp", System.getProperty("java.class.path"), Game.class.getName(), world.toString()));
+        command.addAll(List.of(steps));
+        Path log = dir.resolve("log.txt");
+        Files.createDirectories(dir.resolve("cwd"));
+        var process = new ProcessBuilder(command).directory(dir.resolve("cwd").toFile()).redirectErrorStream(true).redirectOutput(log.toFile()).start();
+        if (!process.waitFor(180, TimeUnit.SECONDS)) process.destroyForcibly();
+        var lines = Files.readAllLines(log);
+        return lines.stream().filter(l -> l.startsWith("server ")).findFirst().orElse(String.join("\n", lines));
+    }
+
+    Set<String> files(Path folder) throws Exception {
+        try (var list = Files.list(folder)) { return list.map(p -> p.getFileName().toString()).collect(Collectors.toSet()); }
+    }
+
+    static void assertResultLine(Path file) throws Exception {
+        String result = Files.readString(file);
+        assertTrue(result.startsWith("PASS: ") || result.startsWith("FAIL: "), result);
+    }
+
+    @Test void mobsSmokeWritesItsResultAndFixturesAndHaltsTheServer() throws Exception {
+        Path world = dir.resolve("mobs-smoke"), fixtures = dir.resolve("mobs-client-smoke/fixtures");
+        assertEquals("server false client true", play(List.of("zianmobs.smoke=true", "zianmobs.clientFixtures=" + fixtures), world, "100"));
+        assertResultLine(world.resolve("smoke-result.txt"));
+        assertTrue(files(fixtures).containsAll(Set.of("home.json", "zone.json", "companions_ready.json", "companions_dead.json", "companion_access.json")));
+        assertEquals(Set.of(), files(dir.resolve("cwd")));
+    }
+
+    @Test void withoutTheirPropertiesTheHarnessesStayOff() throws Exception {
+        // Every folder condition holds (world "mobs-smoke", game folder "mobs-client-smoke" and "mobs-scene-client"), a screen is open.
+        Path world = dir.resolve("mobs-client-smoke-mobs-scene-client/mobs-smoke");
+        assertEquals("server true client true", play(List.of(), world, "zianmobs", "100"));
+        assertEquals(Set.of("mobs-smoke"), files(world.getParent()));
+        assertTrue(!Files.exists(world.resolve("smoke-result.txt")));
+        assertEquals(Set.of(), files(dir.resolve("cwd")));
+    }
+
+    @Test void triggeredHarnessesRefuseAFolderThatIsNotIsolated() throws Exception {
+        Path world = dir.resolve("plain/world");
+        assertEquals("server false client true", play(List.of("zianmobs.smoke=true"), world, "5"));
+        assertEquals("FAIL: java.lang.IllegalStateException: Smoke test must use isolated world", Files.readString(world.resolve("smoke-result.txt")));
+        // No screen: the scene stages and refuses; then a screen opens and ClientSmoke refuses.
+        Path client = dir.resolve("other/world");
+        assertEquals("server true client false", play(List.of("zianmobs.scene=true", "zianmobs.clientSmoke=true"), client, "1", "zianmobs", "1"));
+        assertEquals("FAIL: java.lang.IllegalStateException: Wrong scene profile", Files.readString(client.resolveSibling("scene-result.txt")));
+        assertEquals("FAIL: java.lang.IllegalStateException: Client smoke requires isolated profile", Files.readString(client.resolveSibling("client-smoke-result.txt")));
+    }
+
+    @Test void clientSmokeWritesItsResultOnAScreenAndStopsTheClient() throws Exception {
+        Path world = dir.resolve("mobs-client-smoke/world");
+        assertEquals("server true client false", play(List.of("zianmobs.clientSmoke=true"), world, "zianmobs", "1"));
+        assertResultLine(world.resolveSibling("client-smoke-result.txt"));
+    }
+
+    @Test void companionScenePassesItsFortyStagesAndStopsTheClient() throws Exception {
+        // One tick starts the set-up, then each of the 40 stages is held for 60 ticks.
+        Path world = dir.resolve("mobs-scene-client/companions-scene");
+        assertEquals("server true client false", play(List.of("zianmobs.scene=true"), world, "2401"));
+        assertTrue(Files.readString(world.resolveSibling("scene-result.txt")).startsWith("PASS: all 29 companion models"));
+    }
+}
