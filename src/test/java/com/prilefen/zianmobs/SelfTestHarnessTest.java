@@ -78,23 +78,24 @@ class SelfTestHarnessTest {
         Path world = dir.resolve("plain/world");
         assertEquals("server false client true", play(List.of("zianmobs.smoke=true"), world, "5"));
         assertEquals("FAIL: java.lang.IllegalStateException: Smoke test must use isolated world", Files.readString(world.resolve("smoke-result.txt")));
-        // No screen: the scene stages and refuses; then a screen opens and ClientSmoke refuses.
+        // The scene refuses at its first tick; ClientSmoke once a screen is open. A stopped client ends the game.
         Path client = dir.resolve("other/world");
-        assertEquals("server true client false", play(List.of("zianmobs.scene=true", "zianmobs.clientSmoke=true"), client, "1", "zianmobs", "1"));
+        assertEquals("server false client false", play(List.of("zianmobs.scene=true"), client, "1"));
+        assertEquals("server false client false", play(List.of("zianmobs.clientSmoke=true"), client, "zianmobs", "1"));
         assertEquals("FAIL: java.lang.IllegalStateException: Wrong scene profile", Files.readString(client.resolveSibling("scene-result.txt")));
         assertEquals("FAIL: java.lang.IllegalStateException: Client smoke requires isolated profile", Files.readString(client.resolveSibling("client-smoke-result.txt")));
     }
 
     @Test void clientSmokeWritesItsResultOnAScreenAndStopsTheClient() throws Exception {
         Path world = dir.resolve("mobs-client-smoke/world");
-        assertEquals("server true client false", play(List.of("zianmobs.clientSmoke=true"), world, "zianmobs", "1"));
+        assertEquals("server false client false", play(List.of("zianmobs.clientSmoke=true"), world, "zianmobs", "1"));
         assertResultLine(world.resolveSibling("client-smoke-result.txt"));
     }
 
     @Test void companionScenePassesItsFortyStagesAndStopsTheClient() throws Exception {
         // One tick starts the set-up, then each of the 40 stages is held for 60 ticks.
         Path world = dir.resolve("mobs-scene-client/companions-scene");
-        assertEquals("server true client false", play(List.of("zianmobs.scene=true"), world, "2401"));
+        assertEquals("server false client false", play(List.of("zianmobs.scene=true"), world, "2401"));
         assertTrue(Files.readString(world.resolveSibling("scene-result.txt")).startsWith("PASS: all 29 companion models"));
     }
 }

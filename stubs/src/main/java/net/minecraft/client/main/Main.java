@@ -38,6 +38,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -97,7 +98,7 @@ public final class Main {
     /** Loads the mod (once per process), opens the world and joins the local player "Dev" as an operator. */
     public static Main start(Path world, Consumer<String> out) throws Exception {
         if (!loaded) load();
-        var minecraft = new Minecraft(world.toAbsolutePath().getParent().toFile());
+        var minecraft = new Minecraft(world.toAbsolutePath().getParent().toFile()); FMLPaths.loadAbsolutePaths(minecraft.gameDirectory.toPath());
         var server = new IntegratedServer(minecraft, world); minecraft.doWorldLoad(server); ServerLifecycleHooks.setCurrentServer(server);
         var overworld = server.overworld();
         for (int x = -48; x <= 48; x++) for (int z = -48; z <= 48; z++) overworld.setBlockAndUpdate(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState());
