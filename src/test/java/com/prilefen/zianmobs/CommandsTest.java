@@ -44,7 +44,7 @@ class CommandsTest extends GameTest {
     static List<String> killed(UUID mob) { var entity = (LivingEntity) game.server.overworld().getEntity(mob); entity.hurt(entity.damageSources().playerAttack(game.player), 1000); int from = out.size(); game.tick(1); return List.copyOf(out.subList(from, out.size())); }
 
     @Test void homeOpensTheAdminPageForAnOperatorAndTheHelpLineForOthers() {
-        assertEquals(List.of("[pantalla] Zian Mobs · Administración"), run("zianmobs"));
+        assertEquals("[pantalla] Zian Mobs · Administración", run("zianmobs").getFirst());
         game.server.getPlayerList().deop(game.player.getGameProfile());
         try {
             assertEquals(List.of("[chat] Zian Mobs · /zianmobs pending · Administración: mob, loot, zone, reload"), run("zianmobs"));
@@ -229,7 +229,7 @@ class CommandsTest extends GameTest {
         assertEquals(List.of("Dev", "mob." + spawns.get(0).uuid()), List.of(inReview[1], inReview[2]));
         assertEquals("mob." + spawns.get(1).uuid(), waiting[2]);
 
-        assertEquals(List.of("[pantalla] Mis recompensas"), run("zianmobs rewards"));
+        assertEquals("[pantalla] Mis recompensas", run("zianmobs rewards").getFirst());
         var labels = game.minecraft.screen.children().stream().filter(Button.class::isInstance).map(b -> ((Button) b).getMessage().getString()).toList();
         assertTrue(labels.contains(inReview[0] + " · En revisión") && labels.contains(waiting[0] + " · Reclamar"), labels + "");
 

@@ -99,7 +99,7 @@ class CompanionsTest extends GameTest {
                 "[chat] ✦ Compañeros » Sleepy, la nutria tiene acceso permanente."), run("zianmobs companion grant Dev otter"));
         assertEquals(Long.MAX_VALUE, owner().getAsJsonObject("grants").get("otter").getAsLong());
         game.minecraft.setScreen(null);
-        assertEquals(List.of("[pantalla] Compañeros · Refugio"), run("companions"));
+        assertEquals("[pantalla] Compañeros · Refugio", run("companions").getFirst());
         assertEquals("otter", view().get("id").getAsString());
         press("Invocar");
         var pet = pet();
@@ -111,7 +111,7 @@ class CompanionsTest extends GameTest {
     @Test void everyRefugeRootOpensTheRefugeForPlayersOnly() {
         for (var root : List.of("companions", "ziancompanions", "companeros", "zianmobs companions")) {
             game.minecraft.setScreen(null);
-            assertEquals(List.of("[pantalla] Compañeros · Refugio"), run(root), root);
+            assertEquals("[pantalla] Compañeros · Refugio", run(root).getFirst(), root);
             assertInstanceOf(CompanionScreen.class, game.minecraft.screen);
         }
         game.minecraft.setScreen(null);

@@ -17,4 +17,11 @@ class ConsoleGameTest extends GameTest {
         game.tick(40);
         assertTrue(run("zianmobs zone status z1").getFirst().startsWith("[chat] z1 · activada · ACTIVE"));
     }
+
+    @Test void theRefugeSummonsAGrantedOtterFromTheConsole() {
+        run("zianmobs companion grant Dev otter"); run("companions");
+        int from = out.size(); game.click("Invocar");
+        assertTrue(out.subList(from, out.size()).stream().anyMatch(line -> line.startsWith("[botones]") && line.contains("Traer a mi lado")), out.toString());
+        assertTrue(game.player.level().getEntitiesOfClass(CompanionEntity.class, game.player.getBoundingBox().inflate(4)).size() == 1);
+    }
 }

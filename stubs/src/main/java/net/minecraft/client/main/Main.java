@@ -15,6 +15,7 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.arguments.DoubleArgumentType;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.commands.Commands;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -54,14 +55,14 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 /**
  * Loads the mod the way NeoForge does (mod bus, @Mod constructors, registry and setup events), opens the world folder
  * as an integrated server with a flat stone floor, joins one local operator and ticks 20 times a second. Command lines
- * from standard input run as that player; what the player is told and the title of each screen that opens are
- * printed. "stop" or the end of input stops the server.
+ * from standard input run as that player ("click <label>" presses a button of the open screen); what the player is
+ * told and the title and buttons of each screen that opens are printed. "stop" or the end of input stops the server.
  */
 public final class Main {
     /** The mod classes this host loads (a real loader finds them by their @Mod annotation). */
     static final List<String> MODS = List.of("com.prilefen.zianmobs.ZianMobs", "com.prilefen.zianmobs.client.ZianMobsClient");
     public final Minecraft minecraft; public final IntegratedServer server; public final ServerPlayer player;
-    private final Consumer<String> out; private int told, warned; private Object shown;
+    private final Consumer<String> out; private int told, warned; private Object shown; private List<String> buttons = List.of();
 
     public static void main(String[] args) throws Exception {
         var game = start(Path.of(args.length > 0 ? args[0] : "world"), System.out::println);
@@ -70,7 +71,7 @@ public final class Main {
         reader.setDaemon(true); reader.start();
         while (game.server.isRunning()) {
             long next = System.currentTimeMillis() + 50;
-            for (String line; (line = lines.poll()) != null; ) { if (line.isBlank()) continue; if (line.strip().equals("stop")) { game.server.halt(false); break; } game.command(line.strip()); }
+            for (String line; (line = lines.poll()) != null; ) { if (line.isBlank()) continue; if (line.strip().equals("stop")) { game.server.halt(false); break; } if (line.startsWith("click ")) game.click(line.substring(6).strip()); else game.command(line.strip()); }
             if (game.server.isRunning()) game.tick(1);
             Thread.sleep(Math.max(0, next - System.currentTimeMillis()));
         }
@@ -128,16 +129,21 @@ public final class Main {
     /** Runs one command line as the player, as if typed in chat. */
     public void command(String line) { server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line); report(); }
 
+    /** Presses the first active button with this label on the open screen, as a click on it would. */
+    public void click(String label) { if (minecraft.screen != null) for (var child : minecraft.screen.children()) if (child instanceof Button button && button.active && button.getMessage().getString().equals(label)) { button.onPress(); break; } report(); }
+
     /** Advances the server and the client by the given number of ticks; a client that stopped ends the integrated server. */
     public void tick(int ticks) { for (int i = 0; i < ticks && server.isRunning(); i++) { server.tickServer(() -> true); minecraft.tick(); report(); if (!minecraft.isRunning()) server.halt(false); } }
 
     /** Posts the stopping events, releases the world and closes the screen. */
     public void stop() { server.stopServer(); minecraft.setScreen(null); NetworkRegistry.localPlayer = null; ServerLifecycleHooks.setCurrentServer(null); }
 
-    // Prints what the player was told since the last call, and the title of a newly opened screen.
+    // Prints what the player was told since the last call, the title of a newly opened screen and its buttons when they change.
     private void report() {
         for (; told < player.systemMessages.size(); told++) out.accept("[chat] " + player.systemMessages.get(told).getString());
         for (; warned < player.actionBarMessages.size(); warned++) out.accept("[aviso] " + player.actionBarMessages.get(warned).getString());
-        if (minecraft.screen != shown) { shown = minecraft.screen; if (shown != null) out.accept("[pantalla] " + minecraft.screen.getTitle().getString()); }
+        if (minecraft.screen != shown) { shown = minecraft.screen; buttons = List.of(); if (shown != null) out.accept("[pantalla] " + minecraft.screen.getTitle().getString()); }
+        var now = shown == null ? List.<String>of() : minecraft.screen.children().stream().filter(child -> child instanceof Button button && button.active).map(child -> ((Button) child).getMessage().getString()).toList();
+        if (!now.equals(buttons)) { buttons = now; out.accept("[botones] " + String.join(" | ", now)); }
     }
 }
