@@ -10,7 +10,4 @@ public class KeyMapping {
     public KeyMapping(String name, int keyCode, String category) { this.name = name; this.defaultKey = keyCode; this.category = category; }
 
     public void setDown(boolean value) { isDown = value; }
-    public boolean isDown() { return isDown; }
-    public String getName() { return name; }
-    public String getCategory() { return category; }
 }

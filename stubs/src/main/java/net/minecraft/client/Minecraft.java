@@ -88,7 +88,6 @@ public class Minecraft {
 
     public Window getWindow() { return window; }
     public Overlay getOverlay() { return overlay; }
-    public void setOverlay(Overlay overlay) { this.overlay = overlay; }
     public WorldOpenFlows createWorldOpenFlows() { return new WorldOpenFlows(this); }
     public IntegratedServer getSingleplayerServer() { return singleplayerServer; }
     /** The host hands over the integrated server it started (vanilla builds it here from the world stem). */

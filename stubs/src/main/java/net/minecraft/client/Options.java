@@ -20,7 +20,6 @@ public class Options {
     public OptionInstance<Integer> guiScale() { return guiScale; }
     public OptionInstance<Integer> fov() { return fov; }
     public OptionInstance<Boolean> forceUnicodeFont() { return forceUnicodeFont; }
-    public CameraType getCameraType() { return cameraType; }
     public void setCameraType(CameraType type) { cameraType = type; }
     /** Vanilla writes options.txt; the stand-in keeps options in memory only. */
     public void save() {}

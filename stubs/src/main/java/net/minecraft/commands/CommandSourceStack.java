@@ -30,8 +30,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     private static final Logger LOGGER = LogUtils.getLogger();
     public static final SimpleCommandExceptionType ERROR_NOT_PLAYER = new SimpleCommandExceptionType(
             Component.translatableWithFallback("permissions.requires.player", "A player is required to run this command here"));
-    public static final SimpleCommandExceptionType ERROR_NOT_ENTITY = new SimpleCommandExceptionType(
-            Component.translatableWithFallback("permissions.requires.entity", "An entity is required to run this command here"));
 
     /** Console sink for feedback that has no player or explicit source to go to. */
     public static volatile Consumer<Component> consoleOutput = message -> LOGGER.info("[command] {}", message.getString());
@@ -70,55 +68,14 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return new CommandSourceStack(source, position, rotation, level, permission, textName, displayName, server, entity, silent);
     }
 
-    public CommandSourceStack withSource(CommandSource source) {
-        return this.source == source ? this : with(source, worldPosition, rotation, level, permissionLevel, entity, silent);
-    }
-
-    public CommandSourceStack withEntity(Entity entity) {
-        return this.entity == entity ? this : with(source, worldPosition, rotation, level, permissionLevel, entity, silent);
-    }
-
-    public CommandSourceStack withPosition(Vec3 position) {
-        return this.worldPosition.equals(position) ? this : with(source, position, rotation, level, permissionLevel, entity, silent);
-    }
-
-    public CommandSourceStack withRotation(Vec2 rotation) {
-        return with(source, worldPosition, rotation, level, permissionLevel, entity, silent);
-    }
-
-    public CommandSourceStack withLevel(ServerLevel level) {
-        return this.level == level ? this : with(source, worldPosition, rotation, level, permissionLevel, entity, silent);
-    }
-
-    public CommandSourceStack withSuppressedOutput() {
-        return silent ? this : with(source, worldPosition, rotation, level, permissionLevel, entity, true);
-    }
-
     public CommandSourceStack withPermission(int permissionLevel) {
         return permissionLevel == this.permissionLevel ? this : with(source, worldPosition, rotation, level, permissionLevel, entity, silent);
     }
 
-    public CommandSourceStack withMaximumPermission(int permissionLevel) {
-        return permissionLevel <= this.permissionLevel ? this : withPermission(permissionLevel);
-    }
-
     @Override public boolean hasPermission(int level) { return permissionLevel >= level; }
 
-    public int getPermissionLevel() { return permissionLevel; }
-    public Vec3 getPosition() { return worldPosition; }
-    public Vec2 getRotation() { return rotation; }
-    public ServerLevel getLevel() { return level; }
     public MinecraftServer getServer() { return server; }
     public Entity getEntity() { return entity; }
-    public String getTextName() { return textName; }
-    public Component getDisplayName() { return displayName; }
-    public CommandSource getSource() { return source; }
-    public boolean isSilent() { return silent; }
-
-    public Entity getEntityOrException() throws CommandSyntaxException {
-        if (entity == null) throw ERROR_NOT_ENTITY.create();
-        return entity;
-    }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer player) return player;
@@ -126,8 +83,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     }
 
     public ServerPlayer getPlayer() { return entity instanceof ServerPlayer player ? player : null; }
-
-    public boolean isPlayer() { return entity instanceof ServerPlayer; }
 
     public void sendSuccess(Supplier<Component> messageSupplier, boolean allowLogging) {
         if (silent) return;
@@ -138,10 +93,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         if (silent) return;
         if (source == null || source == CommandSource.NULL || source.acceptsFailure())
             deliver(Component.empty().append(message).withStyle(ChatFormatting.RED));
-    }
-
-    public void sendSystemMessage(Component message) {
-        if (!silent) deliver(message);
     }
 
     private void deliver(Component message) {

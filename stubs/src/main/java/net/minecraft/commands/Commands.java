@@ -16,19 +16,10 @@ import org.slf4j.Logger;
 /** Holds the server dispatcher (no vanilla commands are registered in the stand-in). */
 public class Commands {
     private static final Logger LOGGER = LogUtils.getLogger();
-    public static final int LEVEL_ALL = 0;
-    public static final int LEVEL_MODERATORS = 1;
-    public static final int LEVEL_GAMEMASTERS = 2;
-    public static final int LEVEL_ADMINS = 3;
-    public static final int LEVEL_OWNERS = 4;
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    public Commands() {}
-
     public Commands(CommandSelection selection) {}
-
-    public Commands(CommandSelection selection, CommandBuildContext context) {}
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) { return LiteralArgumentBuilder.literal(name); }
 
@@ -58,9 +49,7 @@ public class Commands {
     }
 
     public enum CommandSelection {
-        ALL(true, true),
-        DEDICATED(false, true),
-        INTEGRATED(true, false);
+        DEDICATED(false, true);
 
         final boolean includeIntegrated;
         final boolean includeDedicated;

@@ -4,7 +4,6 @@ package net.minecraft.core;
 import java.util.HashSet;
 import java.util.Optional;
 import java.util.Set;
-import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceKey;
@@ -26,27 +25,15 @@ public interface Holder<T> {
         return unwrapKey().map(key -> key == resourceKey).orElse(false);
     }
 
-    default boolean is(Predicate<ResourceKey<T>> predicate) {
-        return unwrapKey().map(predicate::test).orElse(false);
-    }
-
     default boolean is(TagKey<T> tag) { return false; }
 
-    default boolean is(Holder<T> other) {
-        return this == other || isBound() && other.isBound() && value() == other.value();
-    }
-
     default Stream<TagKey<T>> tags() { return Stream.empty(); }
-
-    default Kind kind() { return unwrapKey().isPresent() ? Kind.REFERENCE : Kind.DIRECT; }
 
     default String getRegisteredName() {
         return unwrapKey().map(key -> key.location().toString()).orElse("[unregistered]");
     }
 
     static <T> Holder<T> direct(T value) { return new Direct<>(value); }
-
-    enum Kind { REFERENCE, DIRECT }
 
     record Direct<T>(T value) implements Holder<T> {
         @Override public boolean isBound() { return true; }
@@ -65,8 +52,6 @@ public interface Holder<T> {
             this.value = value;
         }
 
-        public static <T> Reference<T> createStandAlone(ResourceKey<T> key) { return new Reference<>(key, null); }
-
         public ResourceKey<T> key() {
             return key;
         }
@@ -76,8 +61,6 @@ public interface Holder<T> {
             if (value == null) throw new IllegalStateException("Trying to access unbound value '" + key + "' from registry");
             return value;
         }
-
-        public void bindValue(T value) { this.value = value; }
 
         public void bindTags(java.util.Collection<TagKey<T>> newTags) {
             tags.clear();

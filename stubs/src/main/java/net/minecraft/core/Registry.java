@@ -5,11 +5,9 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
-import java.util.stream.StreamSupport;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
 
 public interface Registry<T> extends Iterable<T> {
     ResourceLocation ROOT_REGISTRY_NAME = ResourceLocation.withDefaultNamespace("root");
@@ -50,28 +48,9 @@ public interface Registry<T> extends Iterable<T> {
         return getHolder(ResourceKey.create(key(), location));
     }
 
-    default Optional<Holder.Reference<T>> getHolder(int id) {
-        T value = byId(id);
-        return value == null ? Optional.empty() : getResourceKey(value).flatMap(this::getHolder);
-    }
-
     default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
         return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));
     }
-
-    default Optional<T> getOptional(ResourceLocation name) { return Optional.ofNullable(get(name)); }
-
-    default Optional<T> getOptional(ResourceKey<T> key) { return Optional.ofNullable(get(key)); }
-
-    default T getOrThrow(ResourceKey<T> key) {
-        T value = get(key);
-        if (value == null) throw new IllegalStateException("Missing key in " + key() + ": " + key);
-        return value;
-    }
-
-    default Stream<T> stream() { return StreamSupport.stream(spliterator(), false); }
-
-    default Stream<Holder.Reference<T>> getTagOrEmpty(TagKey<T> tag) { return holders().filter(h -> h.is(tag)); }
 
     default HolderLookup.RegistryLookup<T> asLookup() {
         Registry<T> self = this;
@@ -80,10 +59,6 @@ public interface Registry<T> extends Iterable<T> {
             @Override public Optional<Holder.Reference<T>> get(ResourceKey<T> key) { return self.getHolder(key); }
             @Override public Stream<Holder.Reference<T>> listElements() { return self.holders(); }
         };
-    }
-
-    static <T> T register(Registry<? super T> registry, String name, T value) {
-        return register(registry, ResourceLocation.parse(name), value);
     }
 
     @SuppressWarnings("unchecked")

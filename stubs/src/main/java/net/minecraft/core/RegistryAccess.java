@@ -9,8 +9,6 @@ import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 
 public interface RegistryAccess extends HolderLookup.Provider {
-    Frozen EMPTY = new ImmutableRegistryAccess(Map.of());
-
     <E> Optional<Registry<E>> registry(ResourceKey<? extends Registry<? extends E>> key);
 
     Stream<RegistryEntry<?>> registries();
@@ -22,12 +20,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
     @Override
     default <T> Optional<HolderLookup.RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> registryKey) {
         return this.<T>registry(registryKey).map(Registry::asLookup);
-    }
-
-    default Frozen freeze() {
-        Map<ResourceKey<? extends Registry<?>>, Registry<?>> map = new LinkedHashMap<>();
-        registries().forEach(entry -> map.put(entry.key(), entry.value()));
-        return new ImmutableRegistryAccess(map);
     }
 
     /** Every registry listed in the given registry of registries (BuiltInRegistries.REGISTRY). */

@@ -16,8 +16,6 @@ public class ByteArrayTag extends CollectionTag<ByteTag> {
         for (int i = 0; i < data.length; i++) data[i] = values.get(i);
     }
 
-    public byte[] getAsByteArray() { return data; }
-
     @Override
     public void write(DataOutput output) throws IOException {
         output.writeInt(data.length);

@@ -57,31 +57,6 @@ public class ListTag extends CollectionTag<Tag> {
         return new CompoundTag();
     }
 
-    public ListTag getList(int index) {
-        if (index >= 0 && index < list.size() && list.get(index) instanceof ListTag tag) return tag;
-        return new ListTag();
-    }
-
-    public short getShort(int index) {
-        if (index >= 0 && index < list.size() && list.get(index) instanceof ShortTag tag) return tag.getAsShort();
-        return 0;
-    }
-
-    public int getInt(int index) {
-        if (index >= 0 && index < list.size() && list.get(index) instanceof IntTag tag) return tag.getAsInt();
-        return 0;
-    }
-
-    public int[] getIntArray(int index) {
-        if (index >= 0 && index < list.size() && list.get(index) instanceof IntArrayTag tag) return tag.getAsIntArray();
-        return new int[0];
-    }
-
-    public long[] getLongArray(int index) {
-        if (index >= 0 && index < list.size() && list.get(index) instanceof LongArrayTag tag) return tag.getAsLongArray();
-        return new long[0];
-    }
-
     public double getDouble(int index) {
         if (index >= 0 && index < list.size() && list.get(index) instanceof DoubleTag tag) return tag.getAsDouble();
         return 0;
@@ -90,14 +65,6 @@ public class ListTag extends CollectionTag<Tag> {
     public float getFloat(int index) {
         if (index >= 0 && index < list.size() && list.get(index) instanceof FloatTag tag) return tag.getAsFloat();
         return 0;
-    }
-
-    public String getString(int index) {
-        if (index >= 0 && index < list.size()) {
-            Tag tag = list.get(index);
-            return tag.getId() == TAG_STRING ? tag.getAsString() : tag.toString();
-        }
-        return "";
     }
 
     @Override public int size() { return list.size(); }

@@ -16,8 +16,6 @@ public class LongArrayTag extends CollectionTag<LongTag> {
         for (int i = 0; i < data.length; i++) data[i] = values.get(i);
     }
 
-    public long[] getAsLongArray() { return data; }
-
     @Override
     public void write(DataOutput output) throws IOException {
         output.writeInt(data.length);

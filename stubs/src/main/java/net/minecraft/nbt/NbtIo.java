@@ -46,21 +46,6 @@ public final class NbtIo {
         }
     }
 
-    public static void write(CompoundTag tag, Path path) throws IOException {
-        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(Files.newOutputStream(path)))) {
-            write(tag, (DataOutput) out);
-        }
-    }
-
-    public static CompoundTag read(Path path) throws IOException {
-        if (!Files.exists(path)) return null;
-        try (DataInputStream in = new DataInputStream(new BufferedInputStream(Files.newInputStream(path)))) {
-            return read(in, NbtAccounter.unlimitedHeap());
-        }
-    }
-
-    public static CompoundTag read(DataInput input) throws IOException { return read(input, NbtAccounter.unlimitedHeap()); }
-
     public static CompoundTag read(DataInput input, NbtAccounter accounter) throws IOException {
         Tag tag = readUnnamedTag(input, accounter);
         if (tag instanceof CompoundTag compound) return compound;
@@ -78,16 +63,6 @@ public final class NbtIo {
     }
 
     public static void writeUnnamedTagWithFallback(Tag tag, DataOutput output) throws IOException { writeUnnamedTag(tag, output); }
-
-    public static void writeAnyTag(Tag tag, DataOutput output) throws IOException {
-        output.writeByte(tag.getId());
-        if (tag.getId() != Tag.TAG_END) tag.write(output);
-    }
-
-    public static Tag readAnyTag(DataInput input, NbtAccounter accounter) throws IOException {
-        byte type = input.readByte();
-        return type == Tag.TAG_END ? EndTag.INSTANCE : readPayload(type, input, accounter);
-    }
 
     private static Tag readUnnamedTag(DataInput input, NbtAccounter accounter) throws IOException {
         byte type = input.readByte();

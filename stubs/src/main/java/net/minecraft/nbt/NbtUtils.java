@@ -18,25 +18,4 @@ public final class NbtUtils {
         if (v.length != 4) throw new IllegalArgumentException("Expected UUID-Array to be of length 4, but found " + v.length + ".");
         return new UUID((long) v[0] << 32 | v[1] & 0xFFFFFFFFL, (long) v[2] << 32 | v[3] & 0xFFFFFFFFL);
     }
-
-    public static boolean compareNbt(Tag expected, Tag actual, boolean compareListTag) {
-        if (expected == actual || expected == null) return true;
-        if (actual == null || !expected.getClass().equals(actual.getClass())) return false;
-        if (expected instanceof CompoundTag e) {
-            CompoundTag a = (CompoundTag) actual;
-            for (String key : e.getAllKeys()) if (!compareNbt(e.get(key), a.get(key), compareListTag)) return false;
-            return true;
-        }
-        if (expected instanceof ListTag e && compareListTag) {
-            ListTag a = (ListTag) actual;
-            if (e.isEmpty()) return a.isEmpty();
-            for (Tag x : e) {
-                boolean found = false;
-                for (Tag y : a) if (compareNbt(x, y, true)) { found = true; break; }
-                if (!found) return false;
-            }
-            return true;
-        }
-        return expected.equals(actual);
-    }
 }

@@ -6,9 +6,6 @@ import java.io.IOException;
 
 public interface Tag {
     int OBJECT_HEADER = 8;
-    int ARRAY_HEADER = 12;
-    int OBJECT_REFERENCE = 4;
-    int STRING_SIZE = 28;
     byte TAG_END = 0;
     byte TAG_BYTE = 1;
     byte TAG_SHORT = 2;
@@ -23,7 +20,6 @@ public interface Tag {
     byte TAG_INT_ARRAY = 11;
     byte TAG_LONG_ARRAY = 12;
     int TAG_ANY_NUMERIC = 99;
-    int MAX_DEPTH = 512;
 
     /** Writes the payload (no type id, no name) in the NBT binary form. */
     void write(DataOutput output) throws IOException;

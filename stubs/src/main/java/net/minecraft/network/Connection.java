@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.netty.channel.Channel;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
 
 /**
@@ -16,30 +15,8 @@ public class Connection {
     private final PacketFlow receiving;
     private Channel channel;
     private PacketListener packetListener;
-    private boolean disconnected;
 
     public Connection(PacketFlow receiving) { this.receiving = receiving; }
 
-    public PacketFlow getReceiving() { return receiving; }
-
-    public PacketFlow getSending() { return receiving.getOpposite(); }
-
-    public Channel channel() { return channel; }
-
     public void setListener(PacketListener listener) { this.packetListener = listener; }
-
-    public PacketListener getPacketListener() { return packetListener; }
-
-    public boolean isConnected() { return channel != null && channel.isOpen() && !disconnected; }
-
-    public boolean isMemoryConnection() { return false; }
-
-    public void send(Packet<?> packet) {
-        if (channel != null && channel.isOpen()) channel.writeAndFlush(packet);
-    }
-
-    public void disconnect(net.minecraft.network.chat.Component reason) {
-        disconnected = true;
-        if (channel != null && channel.isOpen()) channel.close();
-    }
 }

@@ -5,6 +5,4 @@ import net.minecraft.network.protocol.PacketFlow;
 
 public interface PacketListener {
     PacketFlow flow();
-
-    default boolean isAcceptingMessages() { return true; }
 }

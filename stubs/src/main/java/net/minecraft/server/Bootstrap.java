@@ -43,7 +43,5 @@ public final class Bootstrap {
         BuiltInRegistries.internalRegister(new MappedRegistry<DamageType>(Registries.DAMAGE_TYPE));
     }
 
-    public static boolean isBootstrapped() { return isBootstrapped; }
-
     private Bootstrap() {}
 }

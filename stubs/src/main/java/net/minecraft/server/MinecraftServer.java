@@ -12,7 +12,6 @@ import java.nio.file.StandardOpenOption;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
-import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
@@ -115,8 +114,6 @@ public class MinecraftServer implements CommandSource, Executor {
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
 
-    public Set<ResourceKey<Level>> levelKeys() { return levels.keySet(); }
-
     public WorldData getWorldData() { return worldData; }
 
     public GameRules getGameRules() { return worldData.getGameRules(); }
@@ -137,13 +134,7 @@ public class MinecraftServer implements CommandSource, Executor {
 
     public String[] getPlayerNames() { return playerList.getPlayerNamesArray(); }
 
-    public int getPlayerCount() { return playerList.getPlayerCount(); }
-
-    public int getMaxPlayers() { return playerList.getMaxPlayers(); }
-
     public int getOperatorUserPermissionLevel() { return operatorUserPermissionLevel; }
-
-    public void setOperatorUserPermissionLevel(int level) { operatorUserPermissionLevel = level; }
 
     /** The op level from the ops list, else 0. */
     public int getProfilePermissions(GameProfile profile) { return playerList.getOpLevel(profile).orElse(0); }
@@ -200,8 +191,6 @@ public class MinecraftServer implements CommandSource, Executor {
 
     public boolean isRunning() { return running; }
 
-    public boolean isStopped() { return stopped; }
-
     /** Asks the server loop to stop; the host then calls stopServer(). */
     public void halt(boolean waitForShutdown) { running = false; }
 
@@ -216,12 +205,4 @@ public class MinecraftServer implements CommandSource, Executor {
     }
 
     public String getLocalIp() { return localIp; }
-
-    public void setLocalIp(String localIp) { this.localIp = localIp; }
-
-    public boolean isDedicatedServer() { return true; }
-
-    public boolean isSingleplayer() { return false; }
-
-    public Path getServerDirectory() { return worldFolder.getParent() == null ? worldFolder : worldFolder.getParent(); }
 }

@@ -1,13 +1,11 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.server.ReloadableServerRegistries): plain state, no game mechanics.
 package net.minecraft.server;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.storage.loot.LootTable;
 
 public class ReloadableServerRegistries {
@@ -18,12 +16,6 @@ public class ReloadableServerRegistries {
 
         public Holder(HolderLookup.Provider registries) { this.registries = registries; }
 
-        public HolderLookup.Provider lookup() { return registries; }
-
         public LootTable getLootTable(ResourceKey<LootTable> key) { return lootTables.getOrDefault(key, LootTable.EMPTY); }
-
-        public Collection<ResourceLocation> getKeys(Object registryKey) {
-            return lootTables.keySet().stream().map(ResourceKey::location).toList();
-        }
     }
 }

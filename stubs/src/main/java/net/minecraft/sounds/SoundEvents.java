@@ -9,19 +9,12 @@ import net.minecraft.resources.ResourceLocation;
 public final class SoundEvents {
     public static final Holder<SoundEvent> ARMOR_EQUIP_GENERIC = registerForHolder("item.armor.equip_generic");
     public static final Holder<SoundEvent> ARMOR_EQUIP_NETHERITE = registerForHolder("item.armor.equip_netherite");
-    public static final SoundEvent ARROW_SHOOT = register("entity.arrow.shoot");
     public static final SoundEvent BLAZE_SHOOT = register("entity.blaze.shoot");
-    public static final SoundEvent CROSSBOW_SHOOT = register("item.crossbow.shoot");
     public static final SoundEvent EVOKER_PREPARE_ATTACK = register("entity.evoker.prepare_attack");
-    public static final SoundEvent GENERIC_EAT = register("entity.generic.eat");
     public static final SoundEvent ILLUSIONER_CAST_SPELL = register("entity.illusioner.cast_spell");
-    public static final SoundEvent ITEM_BREAK = register("entity.item.break");
     public static final SoundEvent PILLAGER_AMBIENT = register("entity.pillager.ambient");
-    public static final SoundEvent PLAYER_BURP = register("entity.player.burp");
-    public static final SoundEvent SHIELD_BLOCK = register("item.shield.block");
     public static final SoundEvent SKELETON_SHOOT = register("entity.skeleton.shoot");
     public static final SoundEvent SNOW_GOLEM_SHOOT = register("entity.snow_golem.shoot");
-    public static final SoundEvent TOTEM_USE = register("item.totem.use");
     public static final SoundEvent WARDEN_SONIC_BOOM = register("entity.warden.sonic_boom");
     public static final SoundEvent WARDEN_SONIC_CHARGE = register("entity.warden.sonic_charge");
 

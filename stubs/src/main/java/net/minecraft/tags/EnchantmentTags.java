@@ -8,7 +8,6 @@ import net.minecraft.world.item.enchantment.Enchantment;
 public final class EnchantmentTags {
     public static final TagKey<Enchantment> IN_ENCHANTING_TABLE = create("in_enchanting_table");
     public static final TagKey<Enchantment> TREASURE = create("treasure");
-    public static final TagKey<Enchantment> CURSE = create("curse");
 
     private static TagKey<Enchantment> create(String name) {
         return TagKey.create(Registries.ENCHANTMENT, ResourceLocation.withDefaultNamespace(name));

@@ -12,10 +12,6 @@ public final class ItemTags {
     public static final TagKey<Item> PICKAXES = create("pickaxes");
     public static final TagKey<Item> SHOVELS = create("shovels");
     public static final TagKey<Item> HOES = create("hoes");
-    public static final TagKey<Item> HEAD_ARMOR = create("head_armor");
-    public static final TagKey<Item> CHEST_ARMOR = create("chest_armor");
-    public static final TagKey<Item> LEG_ARMOR = create("leg_armor");
-    public static final TagKey<Item> FOOT_ARMOR = create("foot_armor");
 
     private static TagKey<Item> create(String name) {
         return TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace(name));

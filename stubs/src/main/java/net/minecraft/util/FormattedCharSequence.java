@@ -11,8 +11,6 @@ public interface FormattedCharSequence {
 
     boolean accept(FormattedCharSink sink);
 
-    static FormattedCharSequence codepoint(int codePoint, Style style) { return sink -> sink.accept(0, style, codePoint); }
-
     static FormattedCharSequence forward(String text, Style style) {
         return text.isEmpty() ? EMPTY : sink -> {
             for (int i = 0; i < text.length(); ) {
@@ -23,14 +21,6 @@ public interface FormattedCharSequence {
             return true;
         };
     }
-
-    static FormattedCharSequence composite() { return EMPTY; }
-
-    static FormattedCharSequence composite(FormattedCharSequence first, FormattedCharSequence second) {
-        return sink -> first.accept(sink) && second.accept(sink);
-    }
-
-    static FormattedCharSequence composite(FormattedCharSequence... parts) { return composite(List.of(parts)); }
 
     static FormattedCharSequence composite(List<FormattedCharSequence> parts) {
         return switch (parts.size()) {

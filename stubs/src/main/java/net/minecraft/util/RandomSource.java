@@ -8,10 +8,6 @@ public interface RandomSource {
 
     static RandomSource create(long seed) { return new Simple(seed); }
 
-    static RandomSource createNewThreadLocalInstance() { return create(); }
-
-    static RandomSource createThreadSafe() { return create(); }
-
     RandomSource fork();
 
     void setSeed(long seed);
@@ -19,13 +15,6 @@ public interface RandomSource {
     int nextInt();
 
     int nextInt(int bound);
-
-    default int nextIntBetweenInclusive(int min, int max) { return nextInt(max - min + 1) + min; }
-
-    default int nextInt(int origin, int bound) {
-        if (origin >= bound) throw new IllegalArgumentException("bound - origin is non positive");
-        return origin + nextInt(bound - origin);
-    }
 
     long nextLong();
 
@@ -36,10 +25,6 @@ public interface RandomSource {
     double nextDouble();
 
     double nextGaussian();
-
-    default double triangle(double center, double maxDeviation) { return center + maxDeviation * (nextDouble() - nextDouble()); }
-
-    default void consumeCount(int count) { for (int i = 0; i < count; i++) nextInt(); }
 
     /** java.util.Random-backed source (the vanilla legacy generator uses the same LCG). */
     final class Simple implements RandomSource {

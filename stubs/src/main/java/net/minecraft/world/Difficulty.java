@@ -2,10 +2,7 @@
 package net.minecraft.world;
 
 public enum Difficulty {
-    PEACEFUL(0, "peaceful"),
-    EASY(1, "easy"),
-    NORMAL(2, "normal"),
-    HARD(3, "hard");
+    NORMAL(2, "normal");
 
     private final int id;
     private final String key;
@@ -13,16 +10,5 @@ public enum Difficulty {
     Difficulty(int id, String key) {
         this.id = id;
         this.key = key;
-    }
-
-    public int getId() { return id; }
-    public String getKey() { return key; }
-    public String getSerializedName() { return key; }
-
-    public static Difficulty byId(int id) { return values()[Math.floorMod(id, values().length)]; }
-
-    public static Difficulty byName(String name) {
-        for (Difficulty d : values()) if (d.key.equals(name)) return d;
-        return null;
     }
 }

@@ -4,9 +4,7 @@ package net.neoforged.fml;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.regex.Matcher;
@@ -36,10 +34,6 @@ public final class ModList {
     public Optional<? extends ModContainer> getModContainerById(String modId) {
         return Optional.ofNullable(mods.get(modId));
     }
-
-    public List<ModContainer> getSortedMods() { return new ArrayList<>(mods.values()); }
-
-    public int size() { return mods.size(); }
 
     /** The version of the [[mods]] entry with this modId in the classpath's mods.toml, else 0.0.0. */
     private static String modVersion(String modId) {

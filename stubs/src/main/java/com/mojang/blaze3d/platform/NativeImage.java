@@ -10,13 +10,10 @@ public final class NativeImage implements AutoCloseable {
         this.width = width; this.height = height; this.pixels = new int[Math.max(0, width) * Math.max(0, height)];
     }
 
-    public int getWidth() { return width; }
-    public int getHeight() { return height; }
     public int getPixelRGBA(int x, int y) {
         if (x < 0 || y < 0 || x >= width || y >= height) throw new IllegalArgumentException("(" + x + ", " + y + ") outside of image bounds (" + width + ", " + height + ")");
         return pixels[x + y * width];
     }
-    public void setPixelRGBA(int x, int y, int abgr) { pixels[x + y * width] = abgr; }
     /** Nothing renders in the stand-in, so there is no texture to read: the pixels stay as they are. */
     public void downloadTexture(int level, boolean opaque) {}
     @Override public void close() { pixels = new int[0]; }

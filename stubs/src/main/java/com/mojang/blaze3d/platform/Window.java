@@ -36,8 +36,4 @@ public final class Window {
     public double getGuiScale() { return guiScale; }
     public int getGuiScaledWidth() { return guiScaledWidth; }
     public int getGuiScaledHeight() { return guiScaledHeight; }
-    public int getWidth() { return framebufferWidth; }
-    public int getHeight() { return framebufferHeight; }
-    public int getScreenWidth() { return framebufferWidth; }
-    public int getScreenHeight() { return framebufferHeight; }
 }

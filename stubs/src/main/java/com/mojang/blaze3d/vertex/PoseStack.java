@@ -6,7 +6,6 @@ import java.util.Deque;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
-import org.joml.Quaternionf;
 
 /** A stack of poses; the transforms are kept (JOML) although nothing is drawn with them. */
 public class PoseStack {
@@ -17,7 +16,6 @@ public class PoseStack {
     public void translate(double x, double y, double z) { translate((float) x, (float) y, (float) z); }
     public void translate(float x, float y, float z) { last().pose.translate(x, y, z); }
     public void scale(float x, float y, float z) { last().pose.scale(x, y, z); }
-    public void mulPose(Quaternionf quaternion) { last().pose.rotate(quaternion); last().normal.rotate(quaternion); }
     public void pushPose() { Pose last = last(); poseStack.addLast(new Pose(new Matrix4f(last.pose), new Matrix3f(last.normal))); }
     public void popPose() { poseStack.removeLast(); }
     public Pose last() { return poseStack.getLast(); }
@@ -26,7 +24,5 @@ public class PoseStack {
         final Matrix4f pose;
         final Matrix3f normal;
         Pose(Matrix4f pose, Matrix3f normal) { this.pose = pose; this.normal = normal; }
-        public Matrix4f pose() { return pose; }
-        public Matrix3f normal() { return normal; }
     }
 }

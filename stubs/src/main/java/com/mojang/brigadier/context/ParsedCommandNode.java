@@ -9,7 +9,5 @@ public class ParsedCommandNode<S> {
 
     public ParsedCommandNode(CommandNode<S> node, StringRange range) { this.node = node; this.range = range; }
 
-    public CommandNode<S> getNode() { return node; }
-    public StringRange getRange() { return range; }
     @Override public String toString() { return node + "@" + range; }
 }

@@ -15,13 +15,6 @@ public class Suggestion implements Comparable<Suggestion> {
     public Suggestion(StringRange range, String text, Message tooltip) { this.range = range; this.text = text; this.tooltip = tooltip; }
 
     public StringRange getRange() { return range; }
-    public String getText() { return text; }
-    public Message getTooltip() { return tooltip; }
-
-    public String apply(String input) {
-        if (range.getStart() == 0 && range.getEnd() == input.length()) return text;
-        return input.substring(0, range.getStart()) + text + (range.getEnd() < input.length() ? input.substring(range.getEnd()) : "");
-    }
 
     public Suggestion expand(String command, StringRange range) {
         if (range.equals(this.range)) return this;

@@ -11,10 +11,8 @@ import net.minecraft.util.FormattedCharSequence;
 /** Every code point is 6 px wide (vanilla's common advance: 5 px glyph + 1 px spacing). */
 public class Font {
     public static final int CHAR_WIDTH = 6;
-    public final int lineHeight = 9;
 
     public int width(String text) { return text == null ? 0 : text.codePointCount(0, text.length()) * CHAR_WIDTH; }
-    public int width(FormattedText text) { return width(text.getString()); }
     public int width(FormattedCharSequence text) {
         int[] count = {0};
         text.accept((index, style, codePoint) -> { count[0]++; return true; });

@@ -24,41 +24,24 @@ public class GuiGraphics {
         this.bufferSource = bufferSource;
     }
 
-    public int guiWidth() { return minecraft.getWindow().getGuiScaledWidth(); }
-    public int guiHeight() { return minecraft.getWindow().getGuiScaledHeight(); }
     public PoseStack pose() { return pose; }
-    public MultiBufferSource.BufferSource bufferSource() { return bufferSource; }
-    public void flush() {}
 
     public void enableScissor(int minX, int minY, int maxX, int maxY) { scissors.push(new int[]{minX, minY, maxX, maxY}); }
-    public void disableScissor() { scissors.pop(); }
     public boolean containsPointInScissor(int x, int y) {
         int[] r = scissors.peek();
         return r == null || x >= r[0] && x < r[2] && y >= r[1] && y < r[3];
     }
 
-    public void hLine(int minX, int maxX, int y, int color) {}
-    public void vLine(int x, int minY, int maxY, int color) {}
     public void fill(int minX, int minY, int maxX, int maxY, int color) {}
-    public void fillGradient(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {}
     public void renderOutline(int x, int y, int width, int height, int color) {}
 
     /** Text draws return the x after the text, like vanilla. */
     public int drawString(Font font, String text, int x, int y, int color) { return x + font.width(text); }
-    public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) { return x + font.width(text); }
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) { return x + font.width(text); }
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) { return x + font.width(text); }
-    public int drawString(Font font, Component text, int x, int y, int color) { return x + font.width(text); }
-    public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) { return x + font.width(text); }
     public void drawCenteredString(Font font, String text, int x, int y, int color) {}
-    public void drawCenteredString(Font font, Component text, int x, int y, int color) {}
-    public void drawCenteredString(Font font, FormattedCharSequence text, int x, int y, int color) {}
     public void drawWordWrap(Font font, FormattedText text, int x, int y, int lineWidth, int color) {}
 
     public void renderItem(ItemStack stack, int x, int y) {}
-    public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {}
     public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {}
-    public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {}
-    public void renderTooltip(Font font, List<? extends FormattedCharSequence> tooltipLines, int mouseX, int mouseY) {}
     public void renderComponentTooltip(Font font, List<Component> tooltipLines, int mouseX, int mouseY) {}
 }

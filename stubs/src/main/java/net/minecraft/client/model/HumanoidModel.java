@@ -26,7 +26,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> implem
     public ArmPose leftArmPose = ArmPose.EMPTY;
     public ArmPose rightArmPose = ArmPose.EMPTY;
     public boolean crouching;
-    public float swimAmount;
 
     public HumanoidModel(ModelPart root) { this(root, RenderType::entityCutoutNoCull); }
 
@@ -82,27 +81,16 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> implem
         leftLeg.visible = visible;
     }
 
-    public ModelPart getHead() { return head; }
-
     /** Nothing is drawn, so the pose is not moved to the hand. */
     @Override public void translateToHand(HumanoidArm side, PoseStack poseStack) {}
 
     public enum ArmPose {
         EMPTY(false),
         ITEM(false),
-        BLOCK(false),
-        BOW_AND_ARROW(true),
-        THROW_SPEAR(false),
-        CROSSBOW_CHARGE(true),
-        CROSSBOW_HOLD(true),
-        SPYGLASS(false),
-        TOOT_HORN(false),
-        BRUSH(false);
+        BOW_AND_ARROW(true);
 
         private final boolean twoHanded;
 
         ArmPose(boolean twoHanded) { this.twoHanded = twoHanded; }
-
-        public boolean isTwoHanded() { return twoHanded; }
     }
 }

@@ -10,6 +10,4 @@ public abstract class Model {
     protected final Function<ResourceLocation, RenderType> renderType;
 
     public Model(Function<ResourceLocation, RenderType> renderType) { this.renderType = renderType; }
-
-    public final RenderType renderType(ResourceLocation location) { return renderType.apply(location); }
 }

@@ -11,7 +11,6 @@ public interface MultiBufferSource {
         public BufferSource() {}
 
         @Override public VertexConsumer getBuffer(RenderType renderType) { return VertexConsumer.NOOP; }
-        public void endBatch() {}
         public void endBatch(RenderType renderType) {}
     }
 }

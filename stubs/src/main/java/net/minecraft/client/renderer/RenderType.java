@@ -17,10 +17,6 @@ public class RenderType {
     public static RenderType eyes(ResourceLocation location) { return new RenderType("eyes", location); }
     public static RenderType lines() { return new RenderType("lines", null); }
 
-    public String name() { return name; }
-    /** Stand-in accessor: the texture this type binds (null for untextured types). */
-    public ResourceLocation texture() { return texture; }
-
     @Override public boolean equals(Object o) {
         return o instanceof RenderType other && name.equals(other.name) && Objects.equals(texture, other.texture);
     }

@@ -12,9 +12,5 @@ public record PlayerSkin(ResourceLocation texture, String textureUrl, ResourceLo
         private final String id;
 
         Model(String id) { this.id = id; }
-
-        public String id() { return id; }
-
-        public static Model byName(String name) { return name != null && name.equals("slim") ? SLIM : WIDE; }
     }
 }

@@ -20,10 +20,6 @@ public interface DataComponentMap {
         return value != null ? value : defaultValue;
     }
 
-    default int size() { return keySet().size(); }
-
-    default boolean isEmpty() { return size() == 0; }
-
     static Builder builder() { return new Builder(); }
 
     class Builder {

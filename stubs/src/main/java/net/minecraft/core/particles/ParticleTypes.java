@@ -6,29 +6,16 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 
 public final class ParticleTypes {
-    public static final SimpleParticleType ANGRY_VILLAGER = register("angry_villager");
     public static final SimpleParticleType CHERRY_LEAVES = register("cherry_leaves");
-    public static final SimpleParticleType CLOUD = register("cloud");
     public static final SimpleParticleType CRIT = register("crit");
-    public static final SimpleParticleType DAMAGE_INDICATOR = register("damage_indicator");
     public static final SimpleParticleType DRAGON_BREATH = register("dragon_breath");
     public static final SimpleParticleType ENCHANT = register("enchant");
-    public static final SimpleParticleType END_ROD = register("end_rod");
     public static final SimpleParticleType EXPLOSION = register("explosion");
     public static final SimpleParticleType FLAME = register("flame");
-    public static final SimpleParticleType HAPPY_VILLAGER = register("happy_villager");
-    public static final SimpleParticleType HEART = register("heart");
-    public static final SimpleParticleType LARGE_SMOKE = register("large_smoke");
-    public static final SimpleParticleType POOF = register("poof");
-    public static final SimpleParticleType PORTAL = register("portal");
     public static final SimpleParticleType SMOKE = register("smoke");
     public static final SimpleParticleType SNOWFLAKE = register("snowflake");
     public static final SimpleParticleType SONIC_BOOM = register("sonic_boom");
-    public static final SimpleParticleType SOUL_FIRE_FLAME = register("soul_fire_flame");
-    public static final SimpleParticleType SWEEP_ATTACK = register("sweep_attack");
     public static final SimpleParticleType TOTEM_OF_UNDYING = register("totem_of_undying");
-    public static final SimpleParticleType WITCH = register("witch");
-    public static final SimpleParticleType ITEM_SNOWBALL = register("item_snowball");
 
     private static SimpleParticleType register(String name) {
         return Registry.register(BuiltInRegistries.PARTICLE_TYPE, ResourceLocation.withDefaultNamespace(name), new SimpleParticleType(false));

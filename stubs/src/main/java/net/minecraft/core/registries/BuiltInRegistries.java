@@ -8,7 +8,6 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.Bootstrap;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
@@ -53,10 +52,6 @@ public final class BuiltInRegistries {
     public static <R extends Registry<?>> R internalRegister(R registry) {
         Registry.register((Registry) WRITABLE_REGISTRY, (ResourceKey) ResourceKey.createRegistryKey(registry.key().location()), registry);
         return registry;
-    }
-
-    public static void bootStrap() {
-        Bootstrap.bootStrap();
     }
 
     private BuiltInRegistries() {}

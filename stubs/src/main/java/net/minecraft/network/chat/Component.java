@@ -29,13 +29,6 @@ public interface Component extends Message, FormattedText {
     @Override
     default String getString() { return FormattedText.super.getString(); }
 
-    default String getString(int maxLength) {
-        String text = getString();
-        return text.length() <= maxLength ? text : text.substring(0, maxLength);
-    }
-
-    default MutableComponent plainCopy() { return MutableComponent.create(getContents()); }
-
     default MutableComponent copy() { return new MutableComponent(getContents(), new ArrayList<>(getSiblings()), getStyle()); }
 
     FormattedCharSequence getVisualOrderText();
@@ -63,33 +56,14 @@ public interface Component extends Message, FormattedText {
         return Optional.empty();
     }
 
-    default List<Component> toFlatList() { return toFlatList(Style.EMPTY); }
-
-    default List<Component> toFlatList(Style style) {
-        List<Component> list = new ArrayList<>();
-        visit((s, text) -> {
-            if (!text.isEmpty()) list.add(literal(text).withStyle(s));
-            return Optional.empty();
-        }, style);
-        return list;
-    }
-
-    static Component nullToEmpty(String text) { return text != null ? literal(text) : CommonComponents.EMPTY; }
-
     static MutableComponent literal(String text) { return MutableComponent.create(PlainTextContents.create(text)); }
 
     static MutableComponent translatable(String key) { return MutableComponent.create(new TranslatableContents(key, null, TranslatableContents.NO_ARGS)); }
 
     static MutableComponent translatable(String key, Object... args) { return MutableComponent.create(new TranslatableContents(key, null, args)); }
 
-    static MutableComponent translatableEscape(String key, Object... args) { return translatable(key, args); }
-
     static MutableComponent translatableWithFallback(String key, String fallback) {
         return MutableComponent.create(new TranslatableContents(key, fallback, TranslatableContents.NO_ARGS));
-    }
-
-    static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
-        return MutableComponent.create(new TranslatableContents(key, fallback, args));
     }
 
     static MutableComponent empty() { return MutableComponent.create(PlainTextContents.EMPTY); }
@@ -139,8 +113,6 @@ public interface Component extends Message, FormattedText {
         public static MutableComponent fromJson(String json, HolderLookup.Provider registries) {
             return json == null ? null : fromJson(JsonParser.parseString(json), registries);
         }
-
-        public static MutableComponent fromJsonLenient(String json, HolderLookup.Provider registries) { return fromJson(json, registries); }
 
         public static MutableComponent fromJson(JsonElement json, HolderLookup.Provider registries) {
             if (json == null || json.isJsonNull()) return null;

@@ -29,19 +29,13 @@ public class MutableComponent implements Component {
 
     public MutableComponent setStyle(Style style) { this.style = style; return this; }
 
-    public final MutableComponent append(String text) { return append(Component.literal(text)); }
-
     public MutableComponent append(Component sibling) { siblings.add(sibling); return this; }
 
     public MutableComponent withStyle(UnaryOperator<Style> modifyFunc) { return setStyle(modifyFunc.apply(getStyle())); }
 
-    public MutableComponent withStyle(Style style) { return setStyle(style.applyTo(getStyle())); }
-
     public MutableComponent withStyle(ChatFormatting... formats) { return setStyle(getStyle().applyFormats(formats)); }
 
     public MutableComponent withStyle(ChatFormatting format) { return setStyle(getStyle().applyFormat(format)); }
-
-    public MutableComponent withColor(int color) { return setStyle(getStyle().withColor(color)); }
 
     @Override
     public FormattedCharSequence getVisualOrderText() {

@@ -29,9 +29,6 @@ public final class Style {
     public TextColor getColor() { return color; }
     public boolean isBold() { return bold == Boolean.TRUE; }
     public boolean isItalic() { return italic == Boolean.TRUE; }
-    public boolean isStrikethrough() { return strikethrough == Boolean.TRUE; }
-    public boolean isUnderlined() { return underlined == Boolean.TRUE; }
-    public boolean isObfuscated() { return obfuscated == Boolean.TRUE; }
     public boolean isEmpty() { return this.equals(EMPTY); }
     public String getInsertion() { return insertion; }
 
@@ -42,7 +39,6 @@ public final class Style {
 
     public Style withColor(TextColor color) { return of(color, bold, italic, underlined, strikethrough, obfuscated, insertion); }
     public Style withColor(ChatFormatting format) { return withColor(format == null ? null : TextColor.fromLegacyFormat(format)); }
-    public Style withColor(int rgb) { return withColor(TextColor.fromRgb(rgb)); }
     public Style withBold(Boolean bold) { return of(color, bold, italic, underlined, strikethrough, obfuscated, insertion); }
     public Style withItalic(Boolean italic) { return of(color, bold, italic, underlined, strikethrough, obfuscated, insertion); }
     public Style withUnderlined(Boolean underlined) { return of(color, bold, italic, underlined, strikethrough, obfuscated, insertion); }
@@ -63,11 +59,6 @@ public final class Style {
             default -> c = TextColor.fromLegacyFormat(format);
         }
         return of(c, b, i, u, s, o, insertion);
-    }
-
-    public Style applyLegacyFormat(ChatFormatting format) {
-        if (format.isColor()) return of(TextColor.fromLegacyFormat(format), false, false, false, false, false, insertion);
-        return applyFormat(format);
     }
 
     public Style applyFormats(ChatFormatting... formats) {

@@ -21,8 +21,6 @@ public final class TextColor {
     private TextColor(int value, String name) { this.value = value & 0xFFFFFF; this.name = name; }
     private TextColor(int value) { this(value, null); }
 
-    public int getValue() { return value; }
-
     public String serialize() { return name != null ? name : formatValue(); }
 
     public String formatValue() { return String.format(Locale.ROOT, "#%06X", value); }

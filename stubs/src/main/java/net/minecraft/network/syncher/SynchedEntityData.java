@@ -48,9 +48,6 @@ public class SynchedEntityData {
         }
     }
 
-    public boolean hasItem(EntityDataAccessor<?> accessor) { return values.containsKey(accessor); }
-    public boolean isDirty() { return dirty; }
-
     public static class Builder {
         private final SyncedDataHolder entity;
         private final Map<EntityDataAccessor<?>, Object> values = new IdentityHashMap<>();

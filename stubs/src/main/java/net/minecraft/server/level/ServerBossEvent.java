@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.server.level.ServerBossEvent): plain state, no game mechanics.
 package net.minecraft.server.level;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -14,7 +12,6 @@ import net.minecraft.world.BossEvent;
 /** Boss bar state and the set of players who see it; nothing is sent anywhere. */
 public class ServerBossEvent extends BossEvent {
     private final Set<ServerPlayer> players = new LinkedHashSet<>();
-    private boolean visible = true;
 
     public ServerBossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
         super(UUID.randomUUID(), name, color, overlay);
@@ -25,13 +22,5 @@ public class ServerBossEvent extends BossEvent {
 
     public void addPlayer(ServerPlayer player) { players.add(player); }
 
-    public void removePlayer(ServerPlayer player) { players.remove(player); }
-
     public void removeAllPlayers() { players.clear(); }
-
-    public boolean isVisible() { return visible; }
-
-    public void setVisible(boolean visible) { this.visible = visible; }
-
-    public Collection<ServerPlayer> getPlayers() { return Collections.unmodifiableSet(players); }
 }

@@ -95,11 +95,6 @@ public class ServerLevel extends Level {
         forgetEntity(player);
     }
 
-    public ServerPlayer getRandomPlayer() {
-        List<ServerPlayer> list = players();
-        return list.isEmpty() ? null : list.get(random.nextInt(list.size()));
-    }
-
     private void loadAround(Entity entity) {
         int cx = ((int) Math.floor(entity.getX())) >> 4, cz = ((int) Math.floor(entity.getZ())) >> 4;
         for (int x = -PLAYER_CHUNK_RADIUS; x <= PLAYER_CHUNK_RADIUS; x++)
@@ -112,8 +107,6 @@ public class ServerLevel extends Level {
         if (add) loadChunk(chunkX, chunkZ);
         return changed;
     }
-
-    public java.util.Set<Long> getForcedChunks() { return java.util.Collections.unmodifiableSet(forcedChunks); }
 
     /** Advances the clocks and ticks every live entity once (players included); removed ones drop out. */
     public void tick(BooleanSupplier hasTimeLeft) {
@@ -146,13 +139,4 @@ public class ServerLevel extends Level {
                                                           double xOffset, double yOffset, double zOffset, double speed) {
         return 0;
     }
-
-    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean longDistance, double x, double y, double z,
-                                                              int count, double xOffset, double yOffset, double zOffset, double speed) {
-        return false;
-    }
-
-    public ServerLevel getLevel() { return this; }
-
-    public long getSeed() { return 0L; }
 }

@@ -46,8 +46,6 @@ public class ServerPlayer extends Player implements CommandSource {
 
     public ClientInformation clientInformation() { return clientInformation; }
 
-    public void updateOptions(ClientInformation information) { this.clientInformation = information; }
-
     // ---- messages ----
 
     @Override
@@ -111,8 +109,6 @@ public class ServerPlayer extends Player implements CommandSource {
         CompoundTag old = that.getPersistentData();
         if (old.contains(PERSISTED_NBT_TAG)) getPersistentData().put(PERSISTED_NBT_TAG, old.get(PERSISTED_NBT_TAG).copy());
     }
-
-    public boolean hasDisconnected() { return disconnected; }
 
     public void disconnect() { disconnected = true; }
 }

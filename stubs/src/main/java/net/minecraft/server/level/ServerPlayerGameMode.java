@@ -25,10 +25,4 @@ public class ServerPlayerGameMode {
     }
 
     public GameType getGameModeForPlayer() { return gameModeForPlayer; }
-
-    public GameType getPreviousGameModeForPlayer() { return previousGameModeForPlayer; }
-
-    public boolean isSurvival() { return gameModeForPlayer.isSurvival(); }
-
-    public boolean isCreative() { return gameModeForPlayer.isCreative(); }
 }

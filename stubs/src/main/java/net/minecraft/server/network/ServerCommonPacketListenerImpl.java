@@ -3,11 +3,7 @@ package net.minecraft.server.network;
 
 import net.minecraft.network.Connection;
 import net.minecraft.network.PacketListener;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
-import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 
 public abstract class ServerCommonPacketListenerImpl implements PacketListener {
@@ -26,13 +22,4 @@ public abstract class ServerCommonPacketListenerImpl implements PacketListener {
     public PacketFlow flow() { return PacketFlow.SERVERBOUND; }
 
     public Connection getConnection() { return connection; }
-
-    public int latency() { return latency; }
-
-    public void send(Packet<?> packet) { connection.send(packet); }
-
-    /** NeoForge: wraps a custom payload into a clientbound packet. */
-    public void send(CustomPacketPayload payload) { send(new ClientboundCustomPayloadPacket(payload)); }
-
-    public void disconnect(Component reason) { connection.disconnect(reason); }
 }

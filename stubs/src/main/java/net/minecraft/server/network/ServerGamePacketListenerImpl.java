@@ -13,8 +13,4 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
         this.player = player;
         player.connection = this;
     }
-
-    public ServerPlayer getPlayer() { return player; }
-
-    public void teleport(double x, double y, double z, float yRot, float xRot) { player.moveTo(x, y, z, yRot, xRot); }
 }

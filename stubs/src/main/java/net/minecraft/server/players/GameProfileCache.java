@@ -20,8 +20,4 @@ public class GameProfileCache {
     }
 
     public Optional<GameProfile> get(UUID uuid) { return Optional.ofNullable(byId.get(uuid)); }
-
-    public Optional<GameProfile> get(String name) { return Optional.ofNullable(byName.get(name.toLowerCase(Locale.ROOT))); }
-
-    public void save() {}
 }

@@ -6,7 +6,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,7 +19,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.Connection;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -44,11 +42,8 @@ public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Map<UUID, ServerPlayer> playersByUUID = new HashMap<>();
     private final Map<UUID, Integer> ops = new LinkedHashMap<>();
-    private int maxPlayers = 20;
 
     public PlayerList(MinecraftServer server) { this.server = server; }
-
-    public MinecraftServer getServer() { return server; }
 
     // ---- joining and leaving ----
 
@@ -100,17 +95,8 @@ public class PlayerList {
         return null;
     }
 
-    public int getPlayerCount() { return players.size(); }
-
-    public int getMaxPlayers() { return maxPlayers; }
-
     public String[] getPlayerNamesArray() {
         return players.stream().map(p -> p.getGameProfile().getName()).toArray(String[]::new);
-    }
-
-    public void broadcastSystemMessage(Component message, boolean overlay) {
-        server.sendSystemMessage(message);
-        for (ServerPlayer player : players) player.sendSystemMessage(message, overlay);
     }
 
     // ---- operators ----
@@ -119,16 +105,8 @@ public class PlayerList {
 
     public void deop(GameProfile profile) { ops.remove(profile.getId()); }
 
-    public boolean isOp(GameProfile profile) { return ops.containsKey(profile.getId()); }
-
     /** The op level of the profile, or empty when it is not an operator. */
     public Optional<Integer> getOpLevel(GameProfile profile) { return Optional.ofNullable(ops.get(profile.getId())); }
-
-    public String[] getOpNames() {
-        return ops.keySet().stream().map(id -> server.getProfileCache().get(id).map(GameProfile::getName).orElse(id.toString())).toArray(String[]::new);
-    }
-
-    public Map<UUID, Integer> getOps() { return Collections.unmodifiableMap(ops); }
 
     // ---- player data ----
 
@@ -167,9 +145,5 @@ public class PlayerList {
             LOGGER.warn("Failed to load player data for {}", player.getName().getString(), e);
             return Optional.empty();
         }
-    }
-
-    public void removeAll() {
-        for (ServerPlayer player : List.copyOf(players)) remove(player);
     }
 }

@@ -16,9 +16,4 @@ public class CombatRules {
         float f2 = f1 / ARMOR_PROTECTION_DIVIDER;
         return damage * (1.0F - f2);
     }
-
-    public static float getDamageAfterMagicAbsorb(float damage, float enchantModifiers) {
-        float f = Math.max(0.0F, Math.min(20.0F, enchantModifiers));
-        return damage * (1.0F - f / 25.0F);
-    }
 }

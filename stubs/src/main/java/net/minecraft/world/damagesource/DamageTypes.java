@@ -13,7 +13,6 @@ import net.minecraft.resources.ResourceLocation;
 public interface DamageTypes {
     ResourceKey<DamageType> IN_FIRE = Values.key("in_fire", "inFire");
     ResourceKey<DamageType> CAMPFIRE = Values.key("campfire", "inFire");
-    ResourceKey<DamageType> LIGHTNING_BOLT = Values.key("lightning_bolt", "lightningBolt");
     ResourceKey<DamageType> ON_FIRE = Values.key("on_fire", "onFire");
     ResourceKey<DamageType> LAVA = Values.key("lava", "lava");
     ResourceKey<DamageType> HOT_FLOOR = Values.key("hot_floor", "hotFloor");
@@ -29,21 +28,17 @@ public interface DamageTypes {
     ResourceKey<DamageType> MAGIC = Values.key("magic", "magic");
     ResourceKey<DamageType> WITHER = Values.key("wither", "wither");
     ResourceKey<DamageType> DRAGON_BREATH = Values.key("dragon_breath", "dragonBreath");
-    ResourceKey<DamageType> DRY_OUT = Values.key("dry_out", "dryout");
     ResourceKey<DamageType> SWEET_BERRY_BUSH = Values.key("sweet_berry_bush", "sweetBerryBush");
     ResourceKey<DamageType> FREEZE = Values.key("freeze", "freeze");
     ResourceKey<DamageType> STALAGMITE = Values.key("stalagmite", "stalagmite");
-    ResourceKey<DamageType> FALLING_BLOCK = Values.key("falling_block", "fallingBlock");
     ResourceKey<DamageType> FALLING_ANVIL = Values.key("falling_anvil", "anvil");
     ResourceKey<DamageType> FALLING_STALACTITE = Values.key("falling_stalactite", "fallingStalactite");
-    ResourceKey<DamageType> STING = Values.key("sting", "sting");
     ResourceKey<DamageType> MOB_ATTACK = Values.key("mob_attack", "mob");
     ResourceKey<DamageType> MOB_ATTACK_NO_AGGRO = Values.key("mob_attack_no_aggro", "mob");
     ResourceKey<DamageType> PLAYER_ATTACK = Values.key("player_attack", "player");
     ResourceKey<DamageType> ARROW = Values.key("arrow", "arrow");
     ResourceKey<DamageType> TRIDENT = Values.key("trident", "trident");
     ResourceKey<DamageType> MOB_PROJECTILE = Values.key("mob_projectile", "mob");
-    ResourceKey<DamageType> SPIT = Values.key("spit", "mob");
     ResourceKey<DamageType> WIND_CHARGE = Values.key("wind_charge", "mob");
     ResourceKey<DamageType> FIREWORKS = Values.key("fireworks", "fireworks");
     ResourceKey<DamageType> FIREBALL = Values.key("fireball", "fireball");
@@ -51,7 +46,6 @@ public interface DamageTypes {
     ResourceKey<DamageType> WITHER_SKULL = Values.key("wither_skull", "witherSkull");
     ResourceKey<DamageType> THROWN = Values.key("thrown", "thrown");
     ResourceKey<DamageType> INDIRECT_MAGIC = Values.key("indirect_magic", "indirectMagic");
-    ResourceKey<DamageType> THORNS = Values.key("thorns", "thorns");
     ResourceKey<DamageType> EXPLOSION = Values.key("explosion", "explosion");
     ResourceKey<DamageType> PLAYER_EXPLOSION = Values.key("player_explosion", "explosion.player");
     ResourceKey<DamageType> SONIC_BOOM = Values.key("sonic_boom", "sonic_boom");
@@ -79,8 +73,6 @@ public interface DamageTypes {
         }
 
         public static ResourceKey<DamageType> keyOf(DamageType type) { return KEYS.get(type); }
-
-        public static Iterable<ResourceKey<DamageType>> keys() { return BY_KEY.keySet(); }
 
         private Values() {}
     }

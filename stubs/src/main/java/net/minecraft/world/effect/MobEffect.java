@@ -29,22 +29,14 @@ public class MobEffect {
         this.color = color;
     }
 
-    public int getBlendDurationTicks() { return 0; }
-
     /** Called every tick while active, when {@link #shouldApplyEffectTickThisTick} says so; false removes the effect. */
     public boolean applyEffectTick(LivingEntity livingEntity, int amplifier) { return true; }
-
-    public void applyInstantenousEffect(net.minecraft.world.entity.Entity source, net.minecraft.world.entity.Entity indirectSource, LivingEntity livingEntity, int amplifier, double health) {
-        applyEffectTick(livingEntity, amplifier);
-    }
 
     public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) { return false; }
 
     public void onEffectStarted(LivingEntity livingEntity, int amplifier) {}
 
     public void onEffectAdded(LivingEntity livingEntity, int amplifier) {}
-
-    public boolean isInstantenous() { return false; }
 
     protected String getOrCreateDescriptionId() {
         if (descriptionId == null) {
@@ -58,10 +50,6 @@ public class MobEffect {
     public String getDescriptionId() { return getOrCreateDescriptionId(); }
 
     public Component getDisplayName() { return Component.translatable(getDescriptionId()); }
-
-    public MobEffectCategory getCategory() { return category; }
-
-    public int getColor() { return color; }
 
     public MobEffect addAttributeModifier(Holder<Attribute> attribute, ResourceLocation id, double amount, AttributeModifier.Operation operation) {
         attributeModifiers.put(attribute, new AttributeTemplate(id, amount, operation));
@@ -84,6 +72,4 @@ public class MobEffect {
             }
         }
     }
-
-    public boolean isBeneficial() { return category == MobEffectCategory.BENEFICIAL; }
 }

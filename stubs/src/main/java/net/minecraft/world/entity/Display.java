@@ -33,11 +33,7 @@ public abstract class Display extends Entity {
             super(entityType, level);
         }
 
-        public Component getText() { return text; }
-
         private void setText(Component text) { this.text = text; }
-
-        public int getLineWidth() { return lineWidth; }
 
         @Override
         protected void readAdditionalSaveData(CompoundTag tag) {

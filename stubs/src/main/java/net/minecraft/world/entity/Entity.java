@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.Collection;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -23,7 +22,6 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.syncher.SyncedDataHolder;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -44,7 +42,6 @@ import net.minecraft.world.phys.Vec3;
 public abstract class Entity implements SyncedDataHolder {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
     public static final String ID_TAG = "id";
-    public static final String PASSENGERS_TAG = "Passengers";
 
     private final EntityType<?> type;
     private int id = ENTITY_COUNTER.incrementAndGet();
@@ -65,8 +62,6 @@ public abstract class Entity implements SyncedDataHolder {
     public float xRotO;
     private AABB bb;
     private boolean onGround;
-    public boolean horizontalCollision;
-    public boolean verticalCollision;
     public int tickCount;
     public int invulnerableTime;
     public float fallDistance;
@@ -85,8 +80,6 @@ public abstract class Entity implements SyncedDataHolder {
     private boolean silent;
     private boolean noGravity;
     private boolean shiftKeyDown;
-    private boolean sprinting;
-    private boolean invisible;
     private Pose pose = Pose.STANDING;
     private CompoundTag persistentData;
     private Collection<ItemEntity> captureDrops;
@@ -105,13 +98,10 @@ public abstract class Entity implements SyncedDataHolder {
 
     protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
 
-    public SynchedEntityData getEntityData() { return entityData; }
-
     // ---- identity -------------------------------------------------------------------------
 
     public EntityType<?> getType() { return type; }
     public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public String getStringUUID() { return stringUUID; }
 
@@ -121,11 +111,9 @@ public abstract class Entity implements SyncedDataHolder {
     }
 
     public String getScoreboardName() { return stringUUID; }
-    public RandomSource getRandom() { return random; }
 
     public Level level() { return level; }
     protected void setLevel(Level level) { this.level = level; }
-    public MinecraftServer getServer() { return level.getServer(); }
     public RegistryAccess registryAccess() { return level.registryAccess(); }
     public DamageSources damageSources() { return level.damageSources(); }
 
@@ -134,18 +122,11 @@ public abstract class Entity implements SyncedDataHolder {
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public int getBlockX() { return (int) Math.floor(x); }
-    public int getBlockY() { return (int) Math.floor(y); }
-    public int getBlockZ() { return (int) Math.floor(z); }
     public Vec3 position() { return new Vec3(x, y, z); }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
-    public BlockPos getOnPos() { return BlockPos.containing(x, y - 0.2, z); }
 
     public double getEyeY() { return y + eyeHeight; }
-    public float getEyeHeight() { return eyeHeight; }
-    public float getEyeHeight(Pose pose) { return getDimensions(pose).eyeHeight(); }
     public Vec3 getEyePosition() { return new Vec3(x, getEyeY(), z); }
-    public Vec3 getEyePosition(float partialTicks) { return getEyePosition(); }
 
     public void setPos(double x, double y, double z) {
         this.x = x;
@@ -156,8 +137,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
 
-    public final void setPosRaw(double x, double y, double z) { setPos(x, y, z); }
-
     public void setOldPosAndRot() {
         xo = xOld = x;
         yo = yOld = y;
@@ -166,18 +145,7 @@ public abstract class Entity implements SyncedDataHolder {
         xRotO = xRot;
     }
 
-    public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
-        setYRot(yRot % 360.0F);
-        setXRot(Math.max(-90.0F, Math.min(90.0F, xRot)) % 360.0F);
-        setPos(x, y, z);
-        setOldPosAndRot();
-    }
-
-    public void absMoveTo(double x, double y, double z) { setPos(x, y, z); setOldPosAndRot(); }
-
-    public void moveTo(Vec3 pos) { moveTo(pos.x, pos.y, pos.z); }
     public void moveTo(double x, double y, double z) { moveTo(x, y, z, getYRot(), getXRot()); }
-    public void moveTo(BlockPos pos, float yRot, float xRot) { moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot); }
 
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
@@ -196,8 +164,6 @@ public abstract class Entity implements SyncedDataHolder {
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 deltaMovement) { this.deltaMovement = deltaMovement; }
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
-    public void addDeltaMovement(Vec3 add) { setDeltaMovement(deltaMovement.add(add)); }
-    public void push(double x, double y, double z) { setDeltaMovement(deltaMovement.add(x, y, z)); }
 
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
@@ -216,7 +182,6 @@ public abstract class Entity implements SyncedDataHolder {
     public float getVisualRotationYInDegrees() { return getYRot(); }
 
     public Vec3 getLookAngle() { return calculateViewVector(getXRot(), getYRot()); }
-    public Vec3 getViewVector(float partialTicks) { return calculateViewVector(getXRot(), getYRot()); }
 
     protected final Vec3 calculateViewVector(float xRot, float yRot) {
         float f = xRot * ((float) Math.PI / 180F);
@@ -251,17 +216,9 @@ public abstract class Entity implements SyncedDataHolder {
     // ---- size -----------------------------------------------------------------------------
 
     public AABB getBoundingBox() { return bb; }
-    public final void setBoundingBox(AABB bb) { this.bb = bb; }
     protected AABB makeBoundingBox() { return dimensions.makeBoundingBox(x, y, z); }
-    public EntityDimensions getDimensions(Pose pose) { return type.getDimensions(); }
     public float getBbWidth() { return dimensions.width(); }
     public float getBbHeight() { return dimensions.height(); }
-
-    public void refreshDimensions() {
-        this.dimensions = getDimensions(getPose());
-        this.eyeHeight = dimensions.eyeHeight();
-        this.bb = makeBoundingBox();
-    }
 
     // ---- ticking --------------------------------------------------------------------------
 
@@ -282,12 +239,8 @@ public abstract class Entity implements SyncedDataHolder {
     public void remove(Entity.RemovalReason reason) { setRemoved(reason); }
     public void setRemoved(Entity.RemovalReason reason) { if (removalReason == null) removalReason = reason; }
     public void unsetRemoved() { removalReason = null; }
-    public void onClientRemoval() {}
     public boolean isRemoved() { return removalReason != null; }
-    public Entity.RemovalReason getRemovalReason() { return removalReason; }
     public boolean isAlive() { return !isRemoved(); }
-    public void onAddedToLevel() {}
-    public void onRemovedFromLevel() {}
 
     // ---- damage / flags -------------------------------------------------------------------
 
@@ -312,43 +265,22 @@ public abstract class Entity implements SyncedDataHolder {
 
     public boolean fireImmune() { return type.fireImmune(); }
     public boolean isOnFire() { return !fireImmune() && remainingFireTicks > 0; }
-    public int getRemainingFireTicks() { return remainingFireTicks; }
     public void setRemainingFireTicks(int ticks) { this.remainingFireTicks = ticks; }
     public void igniteForSeconds(float seconds) { igniteForTicks((int) (seconds * 20.0F)); }
     public void igniteForTicks(int ticks) { if (remainingFireTicks < ticks) setRemainingFireTicks(ticks); }
-    public void clearFire() { setRemainingFireTicks(0); }
 
     public boolean isInWater() { return wasTouchingWater; }
-    public boolean isInWaterOrRain() { return wasTouchingWater; }
-    public boolean isInLava() { return false; }
-    public boolean isUnderWater() { return false; }
 
     public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
-    public boolean isSilent() { return silent; }
-    public void setSilent(boolean silent) { this.silent = silent; }
-    public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean shiftKeyDown) { this.shiftKeyDown = shiftKeyDown; }
-    public boolean isSteppingCarefully() { return isShiftKeyDown(); }
-    public boolean isCrouching() { return pose == Pose.CROUCHING; }
-    public boolean isSprinting() { return sprinting; }
-    public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
-    public boolean isInvisible() { return invisible; }
-    public void setInvisible(boolean invisible) { this.invisible = invisible; }
-    public Pose getPose() { return pose; }
     public void setPose(Pose pose) { this.pose = pose; }
-    public boolean hasPose(Pose pose) { return this.pose == pose; }
     public boolean isSpectator() { return false; }
     public boolean isPickable() { return false; }
     public boolean isAttackable() { return true; }
     public boolean isPushable() { return false; }
 
     public boolean isPassenger() { return false; }
-    public boolean isVehicle() { return false; }
-    public Entity getVehicle() { return null; }
-    public List<Entity> getPassengers() { return List.of(); }
-    public void stopRiding() {}
-    public void ejectPassengers() {}
 
     public boolean isEffectiveAi() { return !level.isClientSide; }
     public boolean isControlledByLocalInstance() { return isEffectiveAi(); }
@@ -359,12 +291,10 @@ public abstract class Entity implements SyncedDataHolder {
     public boolean hasPermissions(int level) { return getPermissionLevel() >= level; }
 
     public void playSound(SoundEvent sound, float volume, float pitch) {}
-    public void playSound(SoundEvent sound) {}
 
     public void sendSystemMessage(Component component) {}
 
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
-    public InteractionResult interactAt(Player player, Vec3 vec, InteractionHand hand) { return InteractionResult.PASS; }
 
     public boolean skipAttackInteraction(Entity attacker) { return false; }
 
@@ -374,9 +304,7 @@ public abstract class Entity implements SyncedDataHolder {
     protected Component getTypeName() { return type.getDescription(); }
     public Component getDisplayName() { return getName(); }
     public Component getCustomName() { return customName; }
-    public boolean hasCustomName() { return customName != null; }
     public void setCustomName(Component name) { this.customName = name; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
     public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
 
     // ---- drops ----------------------------------------------------------------------------
@@ -391,9 +319,6 @@ public abstract class Entity implements SyncedDataHolder {
         else level.addFreshEntity(item);
         return item;
     }
-
-    /** NeoForge: while non-null, spawned drops are collected here instead of added to the level. */
-    public Collection<ItemEntity> captureDrops() { return captureDrops; }
 
     public Collection<ItemEntity> captureDrops(Collection<ItemEntity> value) {
         Collection<ItemEntity> previous = captureDrops;
@@ -532,7 +457,6 @@ public abstract class Entity implements SyncedDataHolder {
     public enum RemovalReason {
         KILLED(true, false),
         DISCARDED(true, false),
-        UNLOADED_TO_CHUNK(false, true),
         UNLOADED_WITH_PLAYER(false, false),
         CHANGED_DIMENSION(false, false);
 
@@ -544,7 +468,6 @@ public abstract class Entity implements SyncedDataHolder {
             this.save = save;
         }
 
-        public boolean shouldDestroy() { return destroy; }
         public boolean shouldSave() { return save; }
     }
 }

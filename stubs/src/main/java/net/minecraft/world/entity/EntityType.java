@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.world.entity.EntityType): plain state, no game mechanics.
 package net.minecraft.world.entity;
 
-import java.util.Optional;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -54,12 +52,6 @@ public class EntityType<T extends Entity> {
 
     public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
 
-    public static Optional<EntityType<?>> byString(String key) {
-        ResourceLocation id;
-        try { id = ResourceLocation.parse(key); } catch (RuntimeException e) { return Optional.empty(); }
-        return BuiltInRegistries.ENTITY_TYPE.containsKey(id) ? Optional.of(BuiltInRegistries.ENTITY_TYPE.get(id)) : Optional.empty();
-    }
-
     public EntityType(EntityFactory<T> factory, MobCategory category, boolean serialize, boolean summon, boolean fireImmune,
                       EntityDimensions dimensions, int clientTrackingRange, int updateInterval) {
         this.factory = factory;
@@ -89,10 +81,6 @@ public class EntityType<T extends Entity> {
         return entity;
     }
 
-    public T spawn(ServerLevel level, BlockPos pos, MobSpawnType spawnType) {
-        return spawn(level, (java.util.function.Consumer<T>) null, pos, spawnType, false, false);
-    }
-
     public T spawn(ServerLevel level, ItemStack stack, Player player, BlockPos pos, MobSpawnType spawnType, boolean shouldOffsetY, boolean shouldOffsetYMore) {
         T entity = create(level, null, pos, spawnType, shouldOffsetY, shouldOffsetYMore);
         if (entity != null && stack != null && stack.has(net.minecraft.core.component.DataComponents.CUSTOM_NAME)) {
@@ -102,18 +90,9 @@ public class EntityType<T extends Entity> {
         return entity;
     }
 
-    public T spawn(ServerLevel level, java.util.function.Consumer<T> consumer, BlockPos pos, MobSpawnType spawnType, boolean shouldOffsetY, boolean shouldOffsetYMore) {
-        T entity = create(level, consumer, pos, spawnType, shouldOffsetY, shouldOffsetYMore);
-        if (entity != null && !level.addFreshEntity(entity)) return null;
-        return entity;
-    }
-
-    public boolean canSummon() { return summon; }
     public boolean canSerialize() { return serialize; }
     public boolean fireImmune() { return fireImmune; }
     public MobCategory getCategory() { return category; }
-    public int clientTrackingRange() { return clientTrackingRange; }
-    public int updateInterval() { return updateInterval; }
 
     public String getDescriptionId() {
         if (descriptionId == null) {
@@ -125,14 +104,7 @@ public class EntityType<T extends Entity> {
 
     public Component getDescription() { return Component.translatable(getDescriptionId()); }
 
-    public String toShortString() {
-        ResourceLocation key = getKey(this);
-        return key == null ? "unregistered" : key.getPath();
-    }
-
     public EntityDimensions getDimensions() { return dimensions; }
-    public float getWidth() { return dimensions.width(); }
-    public float getHeight() { return dimensions.height(); }
 
     @Override
     public String toString() { return getDescriptionId(); }
@@ -172,11 +144,8 @@ public class EntityType<T extends Entity> {
         public Builder<T> eyeHeight(float eyeHeight) { this.eyeHeight = eyeHeight; return this; }
         public Builder<T> noSummon() { this.summon = false; return this; }
         public Builder<T> noSave() { this.serialize = false; return this; }
-        public Builder<T> fireImmune() { this.fireImmune = true; return this; }
         public Builder<T> clientTrackingRange(int range) { this.clientTrackingRange = range; return this; }
         public Builder<T> updateInterval(int interval) { this.updateInterval = interval; return this; }
-        public Builder<T> setTrackingRange(int range) { return clientTrackingRange(range); }
-        public Builder<T> setUpdateInterval(int interval) { return updateInterval(interval); }
 
         public EntityType<T> build(String key) {
             EntityDimensions dims = eyeHeight == null ? dimensions : dimensions.withEyeHeight(eyeHeight);

@@ -24,10 +24,6 @@ public enum EquipmentSlot {
 
     public Type getType() { return type; }
     public int getIndex() { return index; }
-    public int getIndex(int baseIndex) { return baseIndex + index; }
-    public int getFilterFlag() { return filterFlag; }
-    public String getName() { return name; }
-    public String getSerializedName() { return name; }
     public boolean isArmor() { return type == Type.HUMANOID_ARMOR || type == Type.ANIMAL_ARMOR; }
 
     public static EquipmentSlot byName(String name) {

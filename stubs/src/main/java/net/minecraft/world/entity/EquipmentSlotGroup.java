@@ -37,6 +37,5 @@ public enum EquipmentSlotGroup {
         };
     }
 
-    public boolean test(EquipmentSlot slot) { return predicate.test(slot); }
     public String getSerializedName() { return key; }
 }

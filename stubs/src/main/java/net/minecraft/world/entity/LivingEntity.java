@@ -70,14 +70,11 @@ public abstract class LivingEntity extends Entity {
     public float yBodyRotO;
     public float yHeadRot;
     public float yHeadRotO;
-    public float xxa;
     public float yya;
     public float zza;
     public boolean swinging;
     public InteractionHand swingingArm;
     public int swingTime;
-    protected boolean jumping;
-    private float speed;
     private float health;
     private float absorptionAmount;
     private LivingEntity lastHurtByMob;
@@ -119,7 +116,6 @@ public abstract class LivingEntity extends Entity {
     public AttributeMap getAttributes() { return attributes; }
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
-    public double getAttributeBaseValue(Holder<Attribute> attribute) { return attributes.getBaseValue(attribute); }
 
     protected void onAttributeUpdated(AttributeInstance instance) {
         if (instance.getAttribute() == Attributes.MAX_HEALTH && health > getMaxHealth()) health = getMaxHealth();
@@ -153,14 +149,8 @@ public abstract class LivingEntity extends Entity {
 
     public int getArmorValue() { return (int) Math.floor(getAttributeValue(Attributes.ARMOR)); }
 
-    public float getScale() { return 1.0F; }
-
-    public float getSpeed() { return speed; }
-    public void setSpeed(float speed) { this.speed = speed; }
-    public void setJumping(boolean jumping) { this.jumping = jumping; }
     public void setZza(float zza) { this.zza = zza; }
     public void setYya(float yya) { this.yya = yya; }
-    public void setXxa(float xxa) { this.xxa = xxa; }
 
     @Override public float getYHeadRot() { return yHeadRot; }
     @Override public void setYHeadRot(float yHeadRot) { this.yHeadRot = yHeadRot; }
@@ -220,11 +210,6 @@ public abstract class LivingEntity extends Entity {
         this.lastHurtByMobTimestamp = tickCount;
     }
 
-    public void setLastHurtByPlayer(Player player) {
-        this.lastHurtByPlayer = player;
-        this.lastHurtByPlayerTime = tickCount;
-    }
-
     public LivingEntity getLastHurtMob() { return lastHurtMob; }
     public int getLastHurtMobTimestamp() { return lastHurtMobTimestamp; }
 
@@ -233,14 +218,9 @@ public abstract class LivingEntity extends Entity {
         this.lastHurtMobTimestamp = tickCount;
     }
 
-    public DamageSource getLastDamageSource() {
-        return level().getGameTime() - lastDamageStamp > 40L ? null : lastDamageSource;
-    }
-
     public boolean canAttack(LivingEntity target) { return target.canBeSeenAsEnemy(); }
     public boolean canBeSeenAsEnemy() { return !isInvulnerable() && canBeSeenByAnyone(); }
     public boolean canBeSeenByAnyone() { return !isSpectator() && isAlive(); }
-    public boolean attackable() { return true; }
 
     public void swing(InteractionHand hand) { swing(hand, false); }
 
@@ -482,12 +462,6 @@ public abstract class LivingEntity extends Entity {
         return applied;
     }
 
-    public void forceAddEffect(MobEffectInstance effect, Entity source) {
-        MobEffectInstance old = activeEffects.put(effect.getEffect().value(), effect);
-        if (old == null) onEffectAdded(effect, source);
-        else onEffectUpdated(effect, true, source);
-    }
-
     protected void onEffectAdded(MobEffectInstance effect, Entity source) {
         if (!level().isClientSide) effect.getEffect().value().addAttributeModifiers(attributes, effect.getAmplifier());
     }
@@ -507,12 +481,6 @@ public abstract class LivingEntity extends Entity {
     public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect.value()); }
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect.value()); }
     public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
-
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
-        Map<Holder<MobEffect>, MobEffectInstance> map = new LinkedHashMap<>();
-        for (MobEffectInstance instance : activeEffects.values()) map.put(instance.getEffect(), instance);
-        return map;
-    }
 
     public MobEffectInstance removeEffectNoUpdate(Holder<MobEffect> effect) { return activeEffects.remove(effect.value()); }
 
@@ -547,31 +515,13 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack == null ? ItemStack.EMPTY : stack); }
-    public boolean hasItemInSlot(EquipmentSlot slot) { return !getItemBySlot(slot).isEmpty(); }
-
-    public Iterable<ItemStack> getArmorSlots() {
-        return List.of(getItemBySlot(EquipmentSlot.FEET), getItemBySlot(EquipmentSlot.LEGS), getItemBySlot(EquipmentSlot.CHEST), getItemBySlot(EquipmentSlot.HEAD));
-    }
-
-    public Iterable<ItemStack> getHandSlots() { return List.of(getMainHandItem(), getOffhandItem()); }
-
-    public Iterable<ItemStack> getAllSlots() {
-        List<ItemStack> all = new ArrayList<>();
-        getHandSlots().forEach(all::add);
-        getArmorSlots().forEach(all::add);
-        return all;
-    }
 
     public static EquipmentSlot getSlotForHand(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND; }
 
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
     public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
-    public ItemStack getWeaponItem() { return getMainHandItem(); }
     public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(getSlotForHand(hand)); }
     public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(getSlotForHand(hand), stack); }
-    public boolean isHolding(Item item) { return getMainHandItem().is(item) || getOffhandItem().is(item); }
-
-    public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
 
     public void onEquippedItemBroken(Item item, EquipmentSlot slot) {}
 
@@ -593,7 +543,6 @@ public abstract class LivingEntity extends Entity {
     public InteractionHand getUsedItemHand() { return usingHand; }
     public ItemStack getUseItem() { return useItem; }
     public int getUseItemRemainingTicks() { return useItemRemaining; }
-    public int getTicksUsingItem() { return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0; }
 
     public void stopUsingItem() {
         useItem = ItemStack.EMPTY;

@@ -25,7 +25,6 @@ import net.minecraft.world.level.Level;
 /** Goals, controls and navigation are held as state; tick() runs no AI. */
 public abstract class Mob extends LivingEntity {
     public static final float DEFAULT_EQUIPMENT_DROP_CHANCE = 0.085F;
-    public int ambientSoundTime;
     protected int xpReward;
     protected LookControl lookControl;
     protected MoveControl moveControl;
@@ -38,8 +37,6 @@ public abstract class Mob extends LivingEntity {
     private boolean persistenceRequired;
     private boolean noAi;
     private boolean leftHanded;
-    private boolean aggressive;
-    private boolean canPickUpLoot;
 
     protected Mob(EntityType<? extends Mob> entityType, Level level) {
         super(entityType, level);
@@ -66,7 +63,6 @@ public abstract class Mob extends LivingEntity {
     public PathNavigation getNavigation() { return navigation; }
     public MoveControl getMoveControl() { return moveControl; }
     public LookControl getLookControl() { return lookControl; }
-    public JumpControl getJumpControl() { return jumpControl; }
 
     /** Called by the server AI step in vanilla; the stand-in never calls it on its own. */
     protected void customServerAiStep() {}
@@ -93,25 +89,12 @@ public abstract class Mob extends LivingEntity {
         return hurt;
     }
 
-    public int getExperienceReward() { return xpReward; }
-
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public void setPersistenceRequired() { this.persistenceRequired = true; }
-    public boolean requiresCustomPersistence() { return false; }
     public boolean removeWhenFarAway(double distanceToClosestPlayer) { return true; }
-    public void checkDespawn() {}
 
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
-    public boolean isNoAi() { return noAi; }
-    public void setLeftHanded(boolean leftHanded) { this.leftHanded = leftHanded; }
-    public boolean isLeftHanded() { return leftHanded; }
-    public void setAggressive(boolean aggressive) { this.aggressive = aggressive; }
-    public boolean isAggressive() { return aggressive; }
-    public boolean canPickUpLoot() { return canPickUpLoot; }
-    public void setCanPickUpLoot(boolean canPickUpLoot) { this.canPickUpLoot = canPickUpLoot; }
 
     public boolean canBeLeashed() { return true; }
-    public boolean isLeashed() { return false; }
 
     public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
     protected float getEquipmentDropChance(EquipmentSlot slot) { return dropChances.getOrDefault(slot, DEFAULT_EQUIPMENT_DROP_CHANCE); }

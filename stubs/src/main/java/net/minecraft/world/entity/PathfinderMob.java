@@ -7,6 +7,4 @@ public abstract class PathfinderMob extends Mob {
     protected PathfinderMob(EntityType<? extends PathfinderMob> entityType, Level level) {
         super(entityType, level);
     }
-
-    public boolean isPanicking() { return false; }
 }

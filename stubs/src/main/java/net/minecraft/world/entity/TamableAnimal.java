@@ -5,7 +5,6 @@ import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.animal.Animal;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public abstract class TamableAnimal extends Animal implements OwnableEntity {
@@ -18,18 +17,7 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
     }
 
     @Override public UUID getOwnerUUID() { return ownerUUID; }
-    public void setOwnerUUID(UUID ownerUUID) { this.ownerUUID = ownerUUID; }
     public boolean isTame() { return tame; }
-    public void setTame(boolean tame, boolean applyTamingSideEffects) { this.tame = tame; }
-    public boolean isOrderedToSit() { return orderedToSit; }
-    public void setOrderedToSit(boolean orderedToSit) { this.orderedToSit = orderedToSit; }
-
-    public void tame(Player player) {
-        setTame(true, true);
-        setOwnerUUID(player.getUUID());
-    }
-
-    public boolean isOwnedBy(LivingEntity entity) { return entity.getUUID().equals(ownerUUID); }
 
     @Override
     public boolean isAlliedTo(Entity entity) {

@@ -15,11 +15,6 @@ public abstract class AbstractContainerMenu {
         this.containerId = containerId;
     }
 
-    public MenuType<?> getType() {
-        if (menuType == null) throw new UnsupportedOperationException("Unable to construct this menu by type");
-        return menuType;
-    }
-
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
         slots.add(slot);
@@ -29,12 +24,6 @@ public abstract class AbstractContainerMenu {
     public Slot getSlot(int index) { return slots.get(index); }
 
     public void broadcastChanges() {}
-
-    public void broadcastFullChanges() {}
-
-    public void sendAllDataToRemote() {}
-
-    public void removed(Player player) {}
 
     public abstract boolean stillValid(Player player);
 }

@@ -10,7 +10,6 @@ public class AnvilMenu extends AbstractContainerMenu {
     public static final int ADDITIONAL_SLOT = 1;
     public static final int RESULT_SLOT = 2;
     private final Inventory playerInventory;
-    private String itemName;
     private int cost;
 
     public AnvilMenu(int containerId, Inventory playerInventory) {
@@ -25,13 +24,6 @@ public class AnvilMenu extends AbstractContainerMenu {
         getSlot(RESULT_SLOT).set(net.minecraft.world.item.ItemStack.EMPTY);
         cost = 0;
     }
-
-    public boolean setItemName(String itemName) {
-        this.itemName = itemName;
-        return true;
-    }
-
-    public int getCost() { return cost; }
 
     @Override
     public boolean stillValid(Player player) { return true; }

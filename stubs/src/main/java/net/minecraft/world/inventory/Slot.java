@@ -17,18 +17,7 @@ public class Slot {
         this.y = y;
     }
 
-    public int getContainerSlot() { return slot; }
     public ItemStack getItem() { return item; }
-    public boolean hasItem() { return !item.isEmpty(); }
     public void set(ItemStack stack) { this.item = stack == null ? ItemStack.EMPTY : stack; setChanged(); }
-    public void setByPlayer(ItemStack stack) { set(stack); }
     public void setChanged() {}
-    public boolean mayPlace(ItemStack stack) { return true; }
-    public int getMaxStackSize() { return 99; }
-
-    public ItemStack remove(int amount) {
-        ItemStack removed = item.split(amount);
-        if (item.isEmpty()) item = ItemStack.EMPTY;
-        return removed;
-    }
 }

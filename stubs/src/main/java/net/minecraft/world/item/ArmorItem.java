@@ -82,9 +82,5 @@ public class ArmorItem extends Item implements Equipable {
         public EquipmentSlot getSlot() { return slot; }
 
         public String getName() { return name; }
-
-        public String getSerializedName() { return name; }
-
-        public boolean hasTrims() { return this != BODY; }
     }
 }

@@ -13,7 +13,6 @@ import net.minecraft.world.level.Level;
 
 /** Vanilla bow: power from draw time (full at 20 ticks, critical), one arrow taken, one durability used. */
 public class BowItem extends ProjectileWeaponItem {
-    public static final int MAX_DRAW_DURATION = 20;
     public static final int DEFAULT_RANGE = 15;
 
     public BowItem(Item.Properties properties) { super(properties); }

@@ -25,8 +25,6 @@ public class CreativeModeTab {
 
     public static Builder builder() { return new Builder(); }
 
-    public Component getDisplayName() { return displayName; }
-
     public ItemStack getIconItem() {
         if (iconItemStack == null) iconItemStack = iconGenerator.get();
         return iconItemStack;
@@ -39,11 +37,6 @@ public class CreativeModeTab {
     }
 
     public Collection<ItemStack> getDisplayItems() { return List.copyOf(displayItems); }
-
-    public boolean contains(ItemStack stack) {
-        for (ItemStack item : displayItems) if (ItemStack.isSameItemSameComponents(item, stack)) return true;
-        return false;
-    }
 
     public record ItemDisplayParameters(boolean hasPermissions, HolderLookup.Provider holders) {}
 
@@ -87,10 +80,6 @@ public class CreativeModeTab {
             this.displayItemsGenerator = generator;
             return this;
         }
-
-        public Builder withTabsBefore(Object... tabs) { return this; }
-
-        public Builder withTabsAfter(Object... tabs) { return this; }
 
         public CreativeModeTab build() { return new CreativeModeTab(displayName, iconGenerator, displayItemsGenerator); }
     }

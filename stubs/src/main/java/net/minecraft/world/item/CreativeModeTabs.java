@@ -9,13 +9,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public final class CreativeModeTabs {
-    public static final ResourceKey<CreativeModeTab> BUILDING_BLOCKS = register("building_blocks", Items.STICK);
-    public static final ResourceKey<CreativeModeTab> TOOLS_AND_UTILITIES = register("tools_and_utilities", Items.NETHERITE_PICKAXE);
     public static final ResourceKey<CreativeModeTab> COMBAT = register("combat", Items.NETHERITE_SWORD);
-    public static final ResourceKey<CreativeModeTab> FOOD_AND_DRINKS = register("food_and_drinks", Items.STICK);
-    public static final ResourceKey<CreativeModeTab> INGREDIENTS = register("ingredients", Items.DIAMOND);
     public static final ResourceKey<CreativeModeTab> SPAWN_EGGS = register("spawn_eggs", Items.STICK);
-    public static final ResourceKey<CreativeModeTab> OP_BLOCKS = register("op_blocks", Items.STICK);
 
     private static ResourceKey<CreativeModeTab> register(String name, Item icon) {
         ResourceKey<CreativeModeTab> key = ResourceKey.create(Registries.CREATIVE_MODE_TAB, ResourceLocation.withDefaultNamespace(name));

@@ -10,6 +10,4 @@ public interface Equipable {
     EquipmentSlot getEquipmentSlot();
 
     default Holder<SoundEvent> getEquipSound() { return SoundEvents.ARMOR_EQUIP_GENERIC; }
-
-    static Equipable get(ItemStack stack) { return stack.getItem() instanceof Equipable equipable ? equipable : null; }
 }

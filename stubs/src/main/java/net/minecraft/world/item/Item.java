@@ -13,9 +13,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Unit;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -30,8 +28,6 @@ import net.minecraft.world.level.Level;
  * (effects applied, one consumed); other behaviour belongs to the subclasses.
  */
 public class Item implements ItemLike {
-    public static final int DEFAULT_MAX_STACK_SIZE = 64;
-    public static final int ABSOLUTE_MAX_STACK_SIZE = 99;
     protected static final ResourceLocation BASE_ATTACK_DAMAGE_ID = ResourceLocation.withDefaultNamespace("base_attack_damage");
     protected static final ResourceLocation BASE_ATTACK_SPEED_ID = ResourceLocation.withDefaultNamespace("base_attack_speed");
 
@@ -44,13 +40,7 @@ public class Item implements ItemLike {
         this.craftingRemainingItem = properties.craftingRemainingItem;
     }
 
-    public static int getId(Item item) { return item == null ? 0 : BuiltInRegistries.ITEM.getId(item); }
-
-    public static Item byId(int id) { return BuiltInRegistries.ITEM.byId(id); }
-
     public DataComponentMap components() { return components; }
-
-    public int getDefaultMaxStackSize() { return components.getOrDefault(DataComponents.MAX_STACK_SIZE, 1); }
 
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
 
@@ -81,8 +71,6 @@ public class Item implements ItemLike {
 
     public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeCharged) {}
 
-    public void onUseTick(Level level, LivingEntity entity, ItemStack stack, int remainingUseDuration) {}
-
     public int getUseDuration(ItemStack stack, LivingEntity entity) {
         FoodProperties food = stack.get(DataComponents.FOOD);
         return food != null ? food.eatDurationTicks() : 0;
@@ -90,19 +78,9 @@ public class Item implements ItemLike {
 
     public UseAnim getUseAnimation(ItemStack stack) { return stack.has(DataComponents.FOOD) ? UseAnim.EAT : UseAnim.NONE; }
 
-    public boolean useOnRelease(ItemStack stack) { return false; }
-
-    public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
-        return InteractionResult.PASS;
-    }
-
     public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) { return false; }
 
     public void postHurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {}
-
-    public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {}
-
-    public void onCraftedBy(ItemStack stack, Level level, Player player) {}
 
     // ---- presentation ----
 
@@ -115,25 +93,15 @@ public class Item implements ItemLike {
 
     public String getDescriptionId(ItemStack stack) { return getDescriptionId(); }
 
-    public Component getDescription() { return Component.translatable(getDescriptionId()); }
-
     public Component getName(ItemStack stack) { return Component.translatable(getDescriptionId(stack)); }
-
-    public boolean isFoil(ItemStack stack) { return stack.isEnchanted(); }
 
     // ---- enchanting and repair ----
 
     public int getEnchantmentValue() { return 0; }
 
-    public boolean isEnchantable(ItemStack stack) { return stack.getMaxStackSize() == 1 && stack.has(DataComponents.MAX_DAMAGE); }
-
     /** NeoForge: a book takes any enchantment, other stacks those whose supported items include them. */
     public boolean supportsEnchantment(ItemStack stack, Holder<Enchantment> enchantment) {
         return stack.is(Items.BOOK) || enchantment.value().isSupportedItem(stack);
-    }
-
-    public boolean isPrimaryItemFor(ItemStack stack, Holder<Enchantment> enchantment) {
-        return stack.is(Items.BOOK) || enchantment.value().isPrimaryItem(stack);
     }
 
     public int getEnchantmentLevel(ItemStack stack, Holder<Enchantment> enchantment) {
@@ -145,10 +113,6 @@ public class Item implements ItemLike {
     public ItemAttributeModifiers getDefaultAttributeModifiers() { return ItemAttributeModifiers.EMPTY; }
 
     public EquipmentSlot getEquipmentSlot(ItemStack stack) { return this instanceof Equipable e ? e.getEquipmentSlot() : null; }
-
-    public Item getCraftingRemainingItem() { return craftingRemainingItem; }
-
-    public boolean hasCraftingRemainingItem() { return craftingRemainingItem != null; }
 
     @Override
     public String toString() { return BuiltInRegistries.ITEM.wrapAsHolder(this).getRegisteredName(); }
@@ -169,16 +133,9 @@ public class Item implements ItemLike {
             return this;
         }
 
-        public Properties craftRemainder(Item item) {
-            craftingRemainingItem = item;
-            return this;
-        }
-
         public Properties rarity(Rarity rarity) { return component(DataComponents.RARITY, rarity); }
 
         public Properties fireResistant() { return component(DataComponents.FIRE_RESISTANT, Unit.INSTANCE); }
-
-        public Properties setNoRepair() { return this; }
 
         public Properties attributes(ItemAttributeModifiers modifiers) { return component(DataComponents.ATTRIBUTE_MODIFIERS, modifiers); }
 
@@ -204,14 +161,5 @@ public class Item implements ItemLike {
         HolderLookup.Provider registries();
 
         float tickRate();
-
-        static TooltipContext of(HolderLookup.Provider registries) {
-            return new TooltipContext() {
-                @Override public HolderLookup.Provider registries() { return registries; }
-                @Override public float tickRate() { return 20.0F; }
-            };
-        }
-
-        static TooltipContext of(Level level) { return level == null ? EMPTY : of(level.registryAccess()); }
     }
 }

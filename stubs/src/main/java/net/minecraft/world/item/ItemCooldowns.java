@@ -9,16 +9,6 @@ public class ItemCooldowns {
     private final Map<Item, CooldownInstance> cooldowns = new HashMap<>();
     private int tickCount;
 
-    public boolean isOnCooldown(Item item) { return getCooldownPercent(item, 0.0F) > 0.0F; }
-
-    public float getCooldownPercent(Item item, float partialTicks) {
-        CooldownInstance cooldown = cooldowns.get(item);
-        if (cooldown == null) return 0.0F;
-        float total = cooldown.endTime - cooldown.startTime;
-        float left = cooldown.endTime - (tickCount + partialTicks);
-        return Math.max(0.0F, Math.min(1.0F, left / total));
-    }
-
     public void tick() {
         tickCount++;
         cooldowns.values().removeIf(cooldown -> cooldown.endTime <= tickCount);
@@ -28,8 +18,6 @@ public class ItemCooldowns {
         if (ticks > 0) cooldowns.put(item, new CooldownInstance(tickCount, tickCount + ticks));
         else cooldowns.remove(item);
     }
-
-    public void removeCooldown(Item item) { cooldowns.remove(item); }
 
     public int getRemainingTicks(Item item) {
         CooldownInstance cooldown = cooldowns.get(item);

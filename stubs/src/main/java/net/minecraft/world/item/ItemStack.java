@@ -7,10 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
-import java.util.Set;
 import java.util.function.Consumer;
-import java.util.function.Predicate;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
@@ -25,9 +22,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -65,10 +60,6 @@ public final class ItemStack {
         this.count = count;
     }
 
-    public ItemStack(Holder<Item> item) { this(item.value(), 1); }
-
-    public ItemStack(Holder<Item> item, int count) { this(item.value(), count); }
-
     // ---- item and count ----
 
     public boolean isEmpty() { return this == EMPTY || item == null || item == Items.AIR || count <= 0; }
@@ -81,24 +72,13 @@ public final class ItemStack {
 
     public boolean is(TagKey<Item> tag) { return getItemHolder().is(tag); }
 
-    public boolean is(Holder<Item> holder) { return holder.isBound() && getItem() == holder.value(); }
-
-    public boolean is(Predicate<Holder<Item>> predicate) { return predicate.test(getItemHolder()); }
-
     public int getCount() { return isEmpty() ? 0 : count; }
 
     public void setCount(int count) { this.count = count; }
 
-    public void limitSize(int max) { if (!isEmpty() && count > max) setCount(max); }
-
     public void grow(int amount) { setCount(getCount() + amount); }
 
     public void shrink(int amount) { grow(-amount); }
-
-    /** Removes amount unless the entity never uses up items (creative). */
-    public void consume(int amount, LivingEntity entity) {
-        if (entity == null || !entity.hasInfiniteMaterials()) shrink(amount);
-    }
 
     public ItemStack split(int amount) {
         int n = Math.min(amount, getCount());
@@ -121,17 +101,6 @@ public final class ItemStack {
         copy.setCount(count);
         return copy;
     }
-
-    public ItemStack copyAndClear() {
-        if (isEmpty()) return EMPTY;
-        ItemStack copy = copy();
-        setCount(0);
-        return copy;
-    }
-
-    public int getPopTime() { return popTime; }
-
-    public void setPopTime(int popTime) { this.popTime = popTime; }
 
     // ---- components ----
 
@@ -172,55 +141,14 @@ public final class ItemStack {
         else patch.remove(type);
     }
 
-    public <T> T update(DataComponentType<T> type, T defaultValue, UnaryOperator<T> updater) {
-        return set(type, updater.apply(getOrDefault(type, defaultValue)));
-    }
-
-    public DataComponentMap getComponents() {
-        DataComponentMap.Builder builder = DataComponentMap.builder().addAll(prototype());
-        for (var entry : patch.entrySet()) setRaw(builder, entry.getKey(), entry.getValue().orElse(null));
-        return builder.build();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> void setRaw(DataComponentMap.Builder builder, DataComponentType<T> type, Object value) {
-        builder.set(type, (T) value);
-    }
-
-    public void applyComponents(DataComponentMap components) {
-        for (DataComponentType<?> type : components.keySet()) setRaw(type, components.get(type));
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> void setRaw(DataComponentType<T> type, Object value) { set(type, (T) value); }
-
     // ---- stacking and comparison ----
 
     public int getMaxStackSize() { return getOrDefault(DataComponents.MAX_STACK_SIZE, 1); }
-
-    public boolean isStackable() { return getMaxStackSize() > 1 && (!isDamageableItem() || !isDamaged()); }
-
-    public static boolean isSameItem(ItemStack a, ItemStack b) { return a.is(b.getItem()); }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         if (!a.is(b.getItem())) return false;
         if (a.isEmpty() && b.isEmpty()) return true;
         return a.patch.equals(b.patch);
-    }
-
-    public static boolean matches(ItemStack a, ItemStack b) {
-        if (a == b) return true;
-        return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
-    }
-
-    public static boolean listMatches(List<ItemStack> a, List<ItemStack> b) {
-        if (a.size() != b.size()) return false;
-        for (int i = 0; i < a.size(); i++) if (!matches(a.get(i), b.get(i))) return false;
-        return true;
-    }
-
-    public static int hashItemAndComponents(ItemStack stack) {
-        return stack.isEmpty() ? 0 : 31 * stack.getItem().hashCode() + stack.patch.hashCode();
     }
 
     // ---- damage ----
@@ -229,15 +157,11 @@ public final class ItemStack {
         return has(DataComponents.MAX_DAMAGE) && has(DataComponents.DAMAGE);
     }
 
-    public boolean isDamaged() { return isDamageableItem() && getDamageValue() > 0; }
-
     public int getDamageValue() { return Math.max(0, Math.min(getOrDefault(DataComponents.DAMAGE, 0), getMaxDamage())); }
 
     public void setDamageValue(int damage) { set(DataComponents.DAMAGE, Math.max(0, Math.min(damage, getMaxDamage()))); }
 
     public int getMaxDamage() { return getOrDefault(DataComponents.MAX_DAMAGE, 0); }
-
-    public boolean isBroken() { return isDamageableItem() && getDamageValue() >= getMaxDamage(); }
 
     /** Adds damage; a stack that reaches its maximum breaks (shrinks by one). Creative players take none. */
     public void hurtAndBreak(int amount, ServerLevel level, LivingEntity entity, Consumer<Item> onBreak) {
@@ -262,10 +186,6 @@ public final class ItemStack {
 
     public ItemEnchantments getEnchantments() { return getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY); }
 
-    public boolean isEnchanted() { return !getEnchantments().isEmpty(); }
-
-    public boolean isEnchantable() { return getItem().isEnchantable(this) && !isEnchanted(); }
-
     public void enchant(Holder<Enchantment> enchantment, int level) {
         EnchantmentHelper.updateEnchantments(this, mutable -> mutable.upgrade(enchantment, level));
     }
@@ -273,15 +193,6 @@ public final class ItemStack {
     public int getEnchantmentLevel(Holder<Enchantment> enchantment) { return getItem().getEnchantmentLevel(this, enchantment); }
 
     public boolean supportsEnchantment(Holder<Enchantment> enchantment) { return getItem().supportsEnchantment(this, enchantment); }
-
-    public boolean isPrimaryItemFor(Holder<Enchantment> enchantment) { return getItem().isPrimaryItemFor(this, enchantment); }
-
-    public boolean isFoil() {
-        Boolean glint = get(DataComponents.ENCHANTMENT_GLINT_OVERRIDE);
-        return glint != null ? glint : getItem().isFoil(this);
-    }
-
-    public Rarity getRarity() { return getOrDefault(DataComponents.RARITY, Rarity.COMMON); }
 
     // ---- names and tooltips ----
 
@@ -292,8 +203,6 @@ public final class ItemStack {
         Component itemName = get(DataComponents.ITEM_NAME);
         return itemName != null ? itemName : getItem().getName(this);
     }
-
-    public String getDescriptionId() { return getItem().getDescriptionId(this); }
 
     public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
@@ -314,25 +223,7 @@ public final class ItemStack {
 
     public void releaseUsing(Level level, LivingEntity entity, int timeLeft) { getItem().releaseUsing(this, level, entity, timeLeft); }
 
-    public void onUseTick(Level level, LivingEntity entity, int remaining) { getItem().onUseTick(level, entity, this, remaining); }
-
     public int getUseDuration(LivingEntity entity) { return getItem().getUseDuration(this, entity); }
-
-    public UseAnim getUseAnimation() { return getItem().getUseAnimation(this); }
-
-    public boolean useOnRelease() { return getItem().useOnRelease(this); }
-
-    public InteractionResult interactLivingEntity(Player player, LivingEntity target, InteractionHand hand) {
-        return getItem().interactLivingEntity(this, player, target, hand);
-    }
-
-    public boolean hurtEnemy(LivingEntity target, Player attacker) { return getItem().hurtEnemy(this, target, attacker); }
-
-    public void postHurtEnemy(LivingEntity target, Player attacker) { getItem().postHurtEnemy(this, target, attacker); }
-
-    public void inventoryTick(Level level, Entity entity, int slot, boolean selected) {
-        if (!isEmpty()) getItem().inventoryTick(this, level, entity, slot, selected);
-    }
 
     public EquipmentSlot getEquipmentSlot() { return getItem().getEquipmentSlot(this); }
 
@@ -349,17 +240,6 @@ public final class ItemStack {
         if (!components.isEmpty()) tag.put("components", components);
         return tag;
     }
-
-    public Tag save(HolderLookup.Provider registries, Tag output) {
-        CompoundTag saved = (CompoundTag) save(registries);
-        if (output instanceof CompoundTag target) {
-            for (String key : saved.getAllKeys()) target.put(key, saved.get(key));
-            return target;
-        }
-        return saved;
-    }
-
-    public Tag saveOptional(HolderLookup.Provider registries) { return isEmpty() ? new CompoundTag() : save(registries); }
 
     @SuppressWarnings("unchecked")
     private static <T> void writeComponent(CompoundTag out, DataComponentType<T> type, Optional<?> value, HolderLookup.Provider registries) {
@@ -403,8 +283,6 @@ public final class ItemStack {
     public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
         return tag.isEmpty() ? EMPTY : parse(registries, tag).orElse(EMPTY);
     }
-
-    public Set<DataComponentType<?>> patchedComponents() { return patch.keySet(); }
 
     @Override
     public String toString() { return getCount() + " " + getItem(); }

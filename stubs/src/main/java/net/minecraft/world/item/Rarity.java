@@ -19,7 +19,5 @@ public enum Rarity {
         this.color = color;
     }
 
-    public ChatFormatting color() { return color; }
-    public int id() { return id; }
     public String getSerializedName() { return name; }
 }

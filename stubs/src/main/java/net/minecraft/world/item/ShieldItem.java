@@ -10,8 +10,6 @@ import net.minecraft.world.level.Level;
 
 /** Using a shield starts blocking (UseAnim.BLOCK) until released. */
 public class ShieldItem extends Item implements Equipable {
-    public static final int EFFECTIVE_BLOCK_DELAY = 5;
-
     public ShieldItem(Item.Properties properties) { super(properties); }
 
     @Override

@@ -21,16 +21,7 @@ public class SpawnEggItem extends Item {
         EGGS.add(this);
     }
 
-    public int getColor(int tintIndex) { return tintIndex == 0 ? backgroundColor : highlightColor; }
-
     public EntityType<?> getType(ItemStack stack) { return getDefaultType(); }
 
     protected EntityType<?> getDefaultType() { return defaultType; }
-
-    public static SpawnEggItem byId(EntityType<?> type) {
-        for (SpawnEggItem egg : EGGS) if (egg.getDefaultType() == type) return egg;
-        return null;
-    }
-
-    public static Iterable<SpawnEggItem> eggs() { return List.copyOf(EGGS); }
 }

@@ -14,8 +14,6 @@ public interface BlockGetter {
 
     default int getMaxBuildHeight() { return 320; }
 
-    default int getHeight() { return getMaxBuildHeight() - getMinBuildHeight(); }
-
     default boolean isOutsideBuildHeight(int y) { return y < getMinBuildHeight() || y >= getMaxBuildHeight(); }
 
     default boolean isOutsideBuildHeight(BlockPos pos) { return isOutsideBuildHeight(pos.getY()); }

@@ -23,9 +23,8 @@ public class ClipContext {
     public Vec3 getTo() { return to; }
     public Block block() { return block; }
     public Fluid fluid() { return fluid; }
-    public Entity entity() { return entity; }
 
-    public enum Block { COLLIDER, OUTLINE, VISUAL, FALLDAMAGE_RESETTING }
+    public enum Block { COLLIDER, OUTLINE, VISUAL }
 
     public enum Fluid {
         NONE, SOURCE_ONLY, ANY, WATER;

@@ -12,22 +12,9 @@ import net.minecraft.server.MinecraftServer;
 public class GameRules {
     private static final Map<Key<?>, Supplier<? extends Value<?>>> DEFAULTS = new LinkedHashMap<>();
 
-    public static final Key<BooleanValue> RULE_DOFIRETICK = bool("doFireTick", true);
-    public static final Key<BooleanValue> RULE_MOBGRIEFING = bool("mobGriefing", true);
     public static final Key<BooleanValue> RULE_KEEPINVENTORY = bool("keepInventory", false);
     public static final Key<BooleanValue> RULE_DOMOBSPAWNING = bool("doMobSpawning", true);
-    public static final Key<BooleanValue> RULE_DOMOBLOOT = bool("doMobLoot", true);
-    public static final Key<BooleanValue> RULE_DOBLOCKDROPS = bool("doTileDrops", true);
     public static final Key<BooleanValue> RULE_DAYLIGHT = bool("doDaylightCycle", true);
-    public static final Key<BooleanValue> RULE_WEATHER_CYCLE = bool("doWeatherCycle", true);
-    public static final Key<BooleanValue> RULE_NATURAL_REGENERATION = bool("naturalRegeneration", true);
-    public static final Key<BooleanValue> RULE_SHOWDEATHMESSAGES = bool("showDeathMessages", true);
-    public static final Key<BooleanValue> RULE_SENDCOMMANDFEEDBACK = bool("sendCommandFeedback", true);
-    public static final Key<BooleanValue> RULE_DO_IMMEDIATE_RESPAWN = bool("doImmediateRespawn", false);
-    public static final Key<BooleanValue> RULE_FALL_DAMAGE = bool("fallDamage", true);
-    public static final Key<BooleanValue> RULE_FIRE_DAMAGE = bool("fireDamage", true);
-    public static final Key<IntegerValue> RULE_RANDOMTICKING = integer("randomTickSpeed", 3);
-    public static final Key<IntegerValue> RULE_SPAWN_RADIUS = integer("spawnRadius", 10);
     public static final Key<IntegerValue> RULE_SPAWN_CHUNK_RADIUS = integer("spawnChunkRadius", 2);
 
     private final Map<Key<?>, Value<?>> rules = new HashMap<>();
@@ -60,8 +47,6 @@ public class GameRules {
 
         Key(String id) { this.id = id; }
 
-        public String getId() { return id; }
-
         @Override
         public String toString() { return id; }
     }
@@ -88,8 +73,6 @@ public class GameRules {
         public IntegerValue(int value) { this.value = value; }
 
         public int get() { return value; }
-
-        public void set(int value, MinecraftServer server) { this.value = value; }
 
         @Override public String serialize() { return Integer.toString(value); }
     }

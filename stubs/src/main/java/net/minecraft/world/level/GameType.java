@@ -15,20 +15,5 @@ public enum GameType {
         this.name = name;
     }
 
-    public int getId() { return id; }
-    public String getName() { return name; }
-    public String getSerializedName() { return name; }
     public boolean isBlockPlacingRestricted() { return this == ADVENTURE || this == SPECTATOR; }
-    public boolean isCreative() { return this == CREATIVE; }
-    public boolean isSurvival() { return this == SURVIVAL || this == ADVENTURE; }
-
-    public static GameType byId(int id) {
-        for (GameType type : values()) if (type.id == id) return type;
-        return SURVIVAL;
-    }
-
-    public static GameType byName(String name) {
-        for (GameType type : values()) if (type.name.equals(name)) return type;
-        return SURVIVAL;
-    }
 }

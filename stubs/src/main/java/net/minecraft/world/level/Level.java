@@ -14,15 +14,12 @@ import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.damagesource.DamageSources;
@@ -81,8 +78,6 @@ public abstract class Level implements BlockGetter {
 
     public ResourceKey<Level> dimension() { return dimension; }
 
-    public RandomSource getRandom() { return random; }
-
     public abstract RegistryAccess registryAccess();
 
     public MinecraftServer getServer() { return null; }
@@ -106,21 +101,9 @@ public abstract class Level implements BlockGetter {
     @Override
     public int getMaxBuildHeight() { return dimension == OVERWORLD ? 320 : 256; }
 
-    public int getSeaLevel() { return 63; }
-
     // ---- time and weather ----
 
     public long getGameTime() { return gameTime; }
-
-    public long getDayTime() { return dayTime; }
-
-    public boolean isDay() { return Math.floorMod(dayTime, 24000L) < 12000L; }
-
-    public boolean isNight() { return !isDay(); }
-
-    public boolean isRaining() { return raining; }
-
-    public boolean isThundering() { return thundering; }
 
     public BlockPos getSharedSpawnPos() { return spawnPos; }
 
@@ -172,15 +155,6 @@ public abstract class Level implements BlockGetter {
         return null;
     }
 
-    public List<Entity> getEntities(Entity except, AABB area, Predicate<? super Entity> predicate) {
-        List<Entity> result = new ArrayList<>();
-        for (Entity entity : liveEntities())
-            if (entity != except && entity.getBoundingBox().intersects(area) && predicate.test(entity)) result.add(entity);
-        return result;
-    }
-
-    public List<Entity> getEntities(Entity except, AABB area) { return getEntities(except, area, e -> true); }
-
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area, Predicate<? super T> predicate) {
         List<T> result = new ArrayList<>();
         for (Entity entity : liveEntities())
@@ -198,47 +172,11 @@ public abstract class Level implements BlockGetter {
         return null;
     }
 
-    public Player getNearestPlayer(double x, double y, double z, double distance, Predicate<Entity> predicate) {
-        Player best = null;
-        double bestDistance = -1;
-        for (Player player : players()) {
-            if (predicate != null && !predicate.test(player)) continue;
-            double d = player.distanceToSqr(x, y, z);
-            if ((distance < 0 || d < distance * distance) && (bestDistance == -1 || d < bestDistance)) {
-                bestDistance = d;
-                best = player;
-            }
-        }
-        return best;
-    }
-
-    public Player getNearestPlayer(double x, double y, double z, double distance, boolean creativePlayers) {
-        return getNearestPlayer(x, y, z, distance, creativePlayers ? null : e -> !(e instanceof Player p && (p.isCreative() || p.isSpectator())));
-    }
-
-    public Player getNearestPlayer(Entity entity, double distance) {
-        return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), distance, false);
-    }
-
     // ---- state-free effects ----
 
     public void broadcastEntityEvent(Entity entity, byte state) {}
 
     public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {}
-
-    public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {}
-
-    public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {}
-
-    public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
-
-    public void playSound(Player player, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {}
-
-    public void playSound(Player player, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {}
-
-    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {}
-
-    public void levelEvent(Player player, int type, BlockPos pos, int data) {}
 
     // ---- chunks ----
 
@@ -246,17 +184,11 @@ public abstract class Level implements BlockGetter {
 
     public void loadChunk(int chunkX, int chunkZ) { loadedChunks.add(ChunkPos.asLong(chunkX, chunkZ)); }
 
-    public void unloadChunk(int chunkX, int chunkZ) { loadedChunks.remove(ChunkPos.asLong(chunkX, chunkZ)); }
-
-    public int loadedChunkCount() { return loadedChunks.size(); }
-
     public boolean hasChunk(int chunkX, int chunkZ) { return isChunkLoaded(chunkX, chunkZ); }
 
     public boolean hasChunkAt(int x, int z) { return hasChunk(x >> 4, z >> 4); }
 
     public boolean hasChunkAt(BlockPos pos) { return hasChunkAt(pos.getX(), pos.getZ()); }
-
-    public boolean isLoaded(BlockPos pos) { return hasChunkAt(pos); }
 
     public LevelChunk getChunk(int chunkX, int chunkZ) {
         loadChunk(chunkX, chunkZ);
@@ -279,8 +211,6 @@ public abstract class Level implements BlockGetter {
     @Override
     public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
 
-    public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
-
     /** Stores the state (air clears the position) and loads its chunk; false when nothing changed. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (isOutsideBuildHeight(pos)) return false;
@@ -293,13 +223,7 @@ public abstract class Level implements BlockGetter {
         return true;
     }
 
-    public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) { return setBlock(pos, state, flags); }
-
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
-
-    public boolean removeBlock(BlockPos pos, boolean isMoving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
-
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) { return removeBlock(pos, false); }
 
     /** Non-air positions in the inclusive block range. */
     private List<Map.Entry<BlockPos, BlockState>> statesIn(int x0, int y0, int z0, int x1, int y1, int z1) {
@@ -342,8 +266,6 @@ public abstract class Level implements BlockGetter {
 
     public boolean noCollision(Entity entity) { return noCollision(entity, entity.getBoundingBox()); }
 
-    public boolean noCollision(AABB box) { return noCollision(null, box); }
-
     public Stream<BlockState> getBlockStates(AABB box) {
         return BlockPos.betweenClosedStream(floor(box.minX), floor(box.minY), floor(box.minZ), floor(box.maxX), floor(box.maxY), floor(box.maxZ))
                 .map(this::getBlockState);
@@ -364,10 +286,6 @@ public abstract class Level implements BlockGetter {
             if (pos.getX() == x && pos.getZ() == z && pos.getY() + 1 > top && type.isOpaque().test(entry.getValue())) top = pos.getY() + 1;
         }
         return top;
-    }
-
-    public BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) {
-        return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
     }
 
     /** Ray against block shapes (collision or outline) and, if asked, fluids; MISS at the end point on a clear line. */

@@ -4,10 +4,7 @@ package net.neoforged.fml.loading;
 import java.nio.file.Path;
 
 public enum FMLPaths {
-    GAMEDIR(),
-    MODSDIR("mods"),
-    CONFIGDIR("config"),
-    FMLCONFIG("config", "fml.toml");
+    CONFIGDIR("config");
 
     private static Path gameDir = Path.of("").toAbsolutePath().normalize();
     private final String[] relative;
@@ -16,12 +13,6 @@ public enum FMLPaths {
 
     /** Sets the game directory the other paths are resolved against (default: the working directory). */
     public static void loadAbsolutePaths(Path rootPath) { gameDir = rootPath.toAbsolutePath().normalize(); }
-
-    public Path relative() {
-        Path p = Path.of("");
-        for (String part : relative) p = p.resolve(part);
-        return p;
-    }
 
     public Path get() {
         Path p = gameDir;

@@ -23,10 +23,4 @@ public class DeferredSpawnEggItem extends SpawnEggItem {
 
     @Override
     protected EntityType<?> getDefaultType() { return typeSupplier.get(); }
-
-    /** The deferred egg for the type, or null. */
-    public static SpawnEggItem deferredOnlyById(EntityType<?> type) {
-        for (DeferredSpawnEggItem egg : MOD_EGGS) if (egg.getDefaultType() == type) return egg;
-        return null;
-    }
 }

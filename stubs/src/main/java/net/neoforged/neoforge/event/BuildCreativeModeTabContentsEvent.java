@@ -24,17 +24,7 @@ public final class BuildCreativeModeTabContentsEvent extends Event implements IM
         this.parameters = parameters;
     }
 
-    public CreativeModeTab getTab() { return tab; }
-
     public ResourceKey<CreativeModeTab> getTabKey() { return tabKey; }
-
-    public CreativeModeTab.ItemDisplayParameters getParameters() { return parameters; }
-
-    public boolean hasPermissions() { return parameters != null && parameters.hasPermissions(); }
-
-    public List<ItemStack> getParentEntries() { return parentEntries; }
-
-    public List<ItemStack> getSearchEntries() { return searchEntries; }
 
     @Override
     public void accept(ItemStack newEntry, CreativeModeTab.TabVisibility visibility) {

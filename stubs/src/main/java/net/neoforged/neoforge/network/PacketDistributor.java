@@ -33,12 +33,6 @@ public final class PacketDistributor {
         for (CustomPacketPayload p : payloads) send(NetworkRegistry.Direction.TO_CLIENT, player, p);
     }
 
-    public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        if (server == null) return;
-        for (ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) sendToPlayer(player, payload, payloads);
-    }
-
     private static void send(NetworkRegistry.Direction direction, ServerPlayer player, CustomPacketPayload payload) {
         if (direction == NetworkRegistry.Direction.TO_CLIENT && FMLEnvironment.dist != Dist.CLIENT) {
             // A dedicated server has no client in this JVM: the payload is only encoded/decoded.

@@ -22,10 +22,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return create(ResourceKey.create(registryKey, valueName));
     }
 
-    public static <R, T extends R> DeferredHolder<R, T> create(ResourceLocation registryName, ResourceLocation valueName) {
-        return create(ResourceKey.createRegistryKey(registryName), valueName);
-    }
-
     public static <R, T extends R> DeferredHolder<R, T> create(ResourceKey<R> key) { return new DeferredHolder<>(key); }
 
     protected DeferredHolder(ResourceKey<R> key) { this.key = java.util.Objects.requireNonNull(key); }
@@ -55,11 +51,7 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return holder.value();
     }
 
-    public Optional<T> asOptional() { return isBound() ? Optional.of(get()) : Optional.empty(); }
-
     public ResourceLocation getId() { return key.location(); }
-
-    public ResourceKey<R> getKey() { return key; }
 
     @Override
     public boolean isBound() {

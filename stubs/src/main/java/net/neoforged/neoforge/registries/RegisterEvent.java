@@ -1,7 +1,6 @@
 // Stand-in for NeoForge 21.1 (net.neoforged.neoforge.registries.RegisterEvent): plain state, no game mechanics.
 package net.neoforged.neoforge.registries;
 
-import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import net.minecraft.core.Registry;
@@ -28,26 +27,11 @@ public class RegisterEvent extends Event implements IModBusEvent {
         if (this.registryKey.equals(registryKey)) Registry.register((Registry<T>) registry, name, valueSupplier.get());
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> void register(ResourceKey<? extends Registry<T>> registryKey, Consumer<RegisterHelper<T>> consumer) {
-        if (this.registryKey.equals(registryKey))
-            consumer.accept((name, value) -> Registry.register((Registry<T>) registry, name, value));
-    }
-
     public ResourceKey<? extends Registry<?>> getRegistryKey() { return registryKey; }
-
-    public Registry<?> getRegistry() { return registry; }
 
     /** This event's registry when the key matches, else null. */
     @SuppressWarnings("unchecked")
     public <T> Registry<T> getRegistry(ResourceKey<? extends Registry<T>> key) {
         return key.equals(registryKey) ? (Registry<T>) registry : null;
-    }
-
-    @FunctionalInterface
-    public interface RegisterHelper<T> {
-        void register(ResourceLocation name, T value);
-
-        default void register(ResourceKey<T> key, T value) { register(key.location(), value); }
     }
 }

@@ -12,10 +12,4 @@ public final class ServerLifecycleHooks {
     public static MinecraftServer getCurrentServer() { return currentServer; }
 
     public static void setCurrentServer(MinecraftServer server) { currentServer = server; }
-
-    public static void handleServerAboutToStart(MinecraftServer server) { currentServer = server; }
-
-    public static void handleServerStopped(MinecraftServer server) {
-        if (currentServer == server) currentServer = null;
-    }
 }

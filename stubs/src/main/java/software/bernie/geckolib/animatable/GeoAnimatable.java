@@ -13,6 +13,4 @@ public interface GeoAnimatable {
 
     /** The animation clock of the given object, in ticks. */
     double getTick(Object object);
-
-    default double animationSpeed() { return 1; }
 }

@@ -24,10 +24,6 @@ public class AnimatableManager<T extends GeoAnimatable> {
 
     public Map<String, AnimationController<T>> getAnimationControllers() { return animationControllers; }
 
-    public void addController(AnimationController<T> controller) { animationControllers.put(controller.getName(), controller); }
-
-    public void removeController(String name) { animationControllers.remove(name); }
-
     /** Triggers animName on the named controller, or on the first controller that has it when the name is null. */
     public boolean tryTriggerAnimation(String controllerName, String animName) {
         if (controllerName != null) {
@@ -49,16 +45,6 @@ public class AnimatableManager<T extends GeoAnimatable> {
     public record ControllerRegistrar(List<AnimationController<? extends GeoAnimatable>> controllers) {
         public ControllerRegistrar add(AnimationController<?> controller) {
             controllers.add(controller);
-            return this;
-        }
-
-        public ControllerRegistrar add(AnimationController<?>... controllers) {
-            for (AnimationController<?> controller : controllers) add(controller);
-            return this;
-        }
-
-        public ControllerRegistrar remove(String name) {
-            controllers.removeIf(controller -> controller.getName().equals(name));
             return this;
         }
     }

@@ -12,7 +12,7 @@ import software.bernie.geckolib.animatable.GeoAnimatable;
  * no animation clock here).
  */
 public class AnimationController<T extends GeoAnimatable> {
-    public enum State { RUNNING, TRANSITIONING, PAUSED, STOPPED }
+    public enum State { RUNNING, STOPPED }
 
     @FunctionalInterface
     public interface AnimationStateHandler<A extends GeoAnimatable> {
@@ -29,14 +29,6 @@ public class AnimationController<T extends GeoAnimatable> {
     protected String triggeredAnimationName;
     protected State animationState = State.STOPPED;
 
-    public AnimationController(T animatable, AnimationStateHandler<T> animationHandler) {
-        this(animatable, "base_controller", 0, animationHandler);
-    }
-
-    public AnimationController(T animatable, String name, AnimationStateHandler<T> animationHandler) {
-        this(animatable, name, 0, animationHandler);
-    }
-
     public AnimationController(T animatable, String name, int transitionTickTime, AnimationStateHandler<T> animationHandler) {
         this.animatable = animatable;
         this.name = name;
@@ -49,26 +41,9 @@ public class AnimationController<T extends GeoAnimatable> {
         return this;
     }
 
-    public AnimationController<T> transitionLength(int ticks) {
-        this.transitionLength = ticks;
-        return this;
-    }
-
     public String getName() { return name; }
 
-    public T getAnimatable() { return animatable; }
-
-    public RawAnimation getCurrentRawAnimation() { return currentRawAnimation; }
-
-    public State getAnimationState() { return animationState; }
-
     public boolean isPlayingTriggeredAnimation() { return triggeredAnimation != null; }
-
-    /** The triggered animation now playing, or null. */
-    public RawAnimation getTriggeredAnimation() { return triggeredAnimation; }
-
-    /** The name the playing triggered animation was registered under, or null. */
-    public String getTriggeredAnimationName() { return triggeredAnimationName; }
 
     public void setAnimation(RawAnimation rawAnimation) {
         if (rawAnimation == null || rawAnimation.getAnimationStages().isEmpty()) {
@@ -103,25 +78,5 @@ public class AnimationController<T extends GeoAnimatable> {
         animationState = State.STOPPED;
         currentRawAnimation = null;
         stopTriggeredAnimation();
-    }
-
-    public void forceAnimationReset() { currentRawAnimation = null; }
-
-    /**
-     * Runs the state handler once (a render frame would). A triggered animation overrides the
-     * handler, as in GeckoLib; a STOP result stops the controller.
-     */
-    public PlayState handleAnimationState(AnimationState<T> state) {
-        if (triggeredAnimation != null) {
-            currentRawAnimation = triggeredAnimation;
-            animationState = State.RUNNING;
-            return PlayState.CONTINUE;
-        }
-        PlayState result = stateHandler.handle(state.withController(this));
-        if (result == PlayState.STOP) {
-            animationState = State.STOPPED;
-            currentRawAnimation = null;
-        }
-        return result;
     }
 }

@@ -20,33 +20,12 @@ public class AnimationState<T extends GeoAnimatable> {
         this.isMoving = isMoving;
     }
 
-    public T getAnimatable() { return animatable; }
-
-    public float getLimbSwing() { return limbSwing; }
-
-    public float getLimbSwingAmount() { return limbSwingAmount; }
-
-    public float getPartialTick() { return partialTick; }
-
     public boolean isMoving() { return isMoving; }
 
     public AnimationController<T> getController() { return controller; }
-
-    public AnimationState<T> withController(AnimationController<T> controller) {
-        this.controller = controller;
-        return this;
-    }
-
-    public void setAnimation(RawAnimation animation) { getController().setAnimation(animation); }
 
     public PlayState setAndContinue(RawAnimation animation) {
         getController().setAnimation(animation);
         return PlayState.CONTINUE;
     }
-
-    public boolean isCurrentAnimation(RawAnimation animation) {
-        return animation != null && animation.equals(getController().getCurrentRawAnimation());
-    }
-
-    public void resetCurrentAnimation() { getController().forceAnimationReset(); }
 }

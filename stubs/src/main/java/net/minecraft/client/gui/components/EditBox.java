@@ -29,7 +29,6 @@ public class EditBox extends AbstractWidget {
     }
 
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
-    public void setFilter(Predicate<String> filter) { this.filter = filter; }
 
     /** Stores the text (cut to the max length), moves the cursor to the end and calls the responder. */
     public void setValue(String text) {
@@ -76,16 +75,12 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public int getCursorPosition() { return cursorPos; }
     public void setCursorPosition(int pos) { cursorPos = Math.max(0, Math.min(value.length(), pos)); }
     public void moveCursorToEnd(boolean select) { cursorPos = value.length(); }
 
     public boolean canConsumeInput() { return visible && isFocused() && isEditable; }
-    public boolean isEditable() { return isEditable; }
     public void setEditable(boolean enabled) { isEditable = enabled; }
     public void setHint(Component hint) { this.hint = hint; }
-    public Component getHint() { return hint; }
-    public Font getFont() { return font; }
 
     @Override public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (!canConsumeInput()) return false;

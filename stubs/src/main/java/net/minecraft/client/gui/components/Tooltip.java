@@ -10,8 +10,4 @@ public class Tooltip {
     private Tooltip(Component message, Component narration) { this.message = message; this.narration = narration; }
 
     public static Tooltip create(Component message) { return new Tooltip(message, message); }
-    public static Tooltip create(Component message, Component narration) { return new Tooltip(message, narration); }
-
-    /** Stand-in accessor for the tooltip text (vanilla keeps it private). */
-    public Component message() { return message; }
 }

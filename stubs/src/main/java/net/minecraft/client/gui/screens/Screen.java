@@ -65,16 +65,6 @@ public abstract class Screen implements Renderable {
         return widget;
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) { renderables.add(renderable); return renderable; }
-
-    protected <T extends GuiEventListener> T addWidget(T listener) { children.add(listener); return listener; }
-
-    protected void removeWidget(GuiEventListener listener) {
-        if (listener instanceof Renderable renderable) renderables.remove(renderable);
-        children.remove(listener);
-        if (focused == listener) setFocused(null);
-    }
-
     public List<? extends GuiEventListener> children() { return children; }
 
     public GuiEventListener getFocused() { return focused; }
@@ -87,19 +77,11 @@ public abstract class Screen implements Renderable {
 
     protected void setInitialFocus(GuiEventListener listener) { setFocused(listener); }
 
-    public boolean isDragging() { return isDragging; }
     public void setDragging(boolean dragging) { isDragging = dragging; }
 
     @Override public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         for (Renderable renderable : List.copyOf(renderables)) renderable.render(guiGraphics, mouseX, mouseY, partialTick);
-    }
-
-    /** What the game loop calls: render(), then the deferred tooltip (drawn as nothing) is consumed. */
-    public final void renderWithTooltip(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        render(guiGraphics, mouseX, mouseY, partialTick);
-        deferredTooltip = null;
-        deferredTooltipPositioner = null;
     }
 
     public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {}
@@ -145,12 +127,6 @@ public abstract class Screen implements Renderable {
     }
 
     public void mouseMoved(double mouseX, double mouseY) {}
-
-    /** Escape closes the screen (when shouldCloseOnEsc); other keys go to the focused widget. */
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256 && shouldCloseOnEsc()) { onClose(); return true; }
-        return focused != null && focused.keyPressed(keyCode, scanCode, modifiers);
-    }
 
     public boolean charTyped(char codePoint, int modifiers) { return focused != null && focused.charTyped(codePoint, modifiers); }
 

@@ -26,9 +26,7 @@ public interface EntityRendererProvider<T extends Entity> {
             this.font = font;
         }
 
-        public ItemRenderer getItemRenderer() { return itemRenderer; }
         public ItemInHandRenderer getItemInHandRenderer() { return itemInHandRenderer; }
-        public EntityModelSet getModelSet() { return modelSet; }
         public ModelPart bakeLayer(ModelLayerLocation layer) { return modelSet.bakeLayer(layer); }
         public Font getFont() { return font; }
     }

@@ -14,11 +14,4 @@ public class EntityRenderers {
     public static <T extends Entity> void register(EntityType<? extends T> entityType, EntityRendererProvider<T> provider) {
         PROVIDERS.put(entityType, provider);
     }
-
-    /** Runs every registered provider, like vanilla's resource reload does. */
-    public static Map<EntityType<?>, EntityRenderer<?>> createEntityRenderers(EntityRendererProvider.Context context) {
-        Map<EntityType<?>, EntityRenderer<?>> renderers = new LinkedHashMap<>();
-        PROVIDERS.forEach((type, provider) -> renderers.put(type, provider.create(context)));
-        return renderers;
-    }
 }

@@ -5,7 +5,6 @@ import net.minecraft.resources.ResourceLocation;
 
 public class TextureAtlas extends AbstractTexture {
     public static final ResourceLocation LOCATION_BLOCKS = ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png");
-    public static final ResourceLocation LOCATION_PARTICLES = ResourceLocation.withDefaultNamespace("textures/atlas/particles.png");
     private final ResourceLocation location;
     private final TextureAtlasSprite missing;
 
@@ -16,5 +15,4 @@ public class TextureAtlas extends AbstractTexture {
 
     /** Nothing is stitched in the stand-in, so every name resolves to the missing sprite (as vanilla does for absent names). */
     public TextureAtlasSprite getSprite(ResourceLocation name) { return missing; }
-    public ResourceLocation location() { return location; }
 }

@@ -25,11 +25,6 @@ public class TextureAtlasSprite {
     }
 
     public SpriteContents contents() { return contents; }
-    public ResourceLocation atlasLocation() { return atlasLocation; }
-    public int getX() { return x; }
-    public int getY() { return y; }
     public float getU0() { return u0; }
-    public float getU1() { return u1; }
     public float getV0() { return v0; }
-    public float getV1() { return v1; }
 }

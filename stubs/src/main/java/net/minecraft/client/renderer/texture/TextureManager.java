@@ -13,6 +13,4 @@ public class TextureManager {
     public AbstractTexture getTexture(ResourceLocation path) {
         return byPath.computeIfAbsent(path, p -> p.getPath().startsWith("textures/atlas/") ? new TextureAtlas(p) : new AbstractTexture() {});
     }
-
-    public void register(ResourceLocation path, AbstractTexture texture) { byPath.put(path, texture); }
 }

@@ -48,9 +48,6 @@ public class TranslatableContents implements ComponentContents {
     public String getFallback() { return fallback; }
     public Object[] getArgs() { return args; }
 
-    /** Adds or replaces translations (a host may load a language file through this). */
-    public static void putTranslations(Map<String, String> entries) { LANGUAGE.putAll(entries); }
-
     private static String lookup(String key) {
         for (String part : key.split("\\.")) if (NAMESPACE.matcher(part).matches() && LOADED.add(part)) load(part);
         return LANGUAGE.get(key);

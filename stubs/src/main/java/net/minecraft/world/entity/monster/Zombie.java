@@ -11,8 +11,6 @@ public class Zombie extends Monster {
         super(entityType, level);
     }
 
-    public Zombie(Level level) { this(EntityType.ZOMBIE, level); }
-
     public static AttributeSupplier.Builder createAttributes() {
         return Monster.createMonsterAttributes().add(Attributes.FOLLOW_RANGE, 35.0).add(Attributes.MOVEMENT_SPEED, 0.23F)
                 .add(Attributes.ATTACK_DAMAGE, 3.0).add(Attributes.ARMOR, 2.0).add(Attributes.SPAWN_REINFORCEMENTS_CHANCE);

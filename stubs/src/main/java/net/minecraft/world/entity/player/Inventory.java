@@ -27,7 +27,6 @@ public class Inventory {
     public Inventory(Player player) { this.player = player; }
 
     public ItemStack getSelected() { return isHotbarSlot(selected) ? items.get(selected) : ItemStack.EMPTY; }
-    public static int getSelectionSize() { return SELECTION_SIZE; }
     public static boolean isHotbarSlot(int index) { return index >= 0 && index < SELECTION_SIZE; }
 
     private boolean hasRemainingSpaceForItem(ItemStack destination, ItemStack origin) {
@@ -44,13 +43,6 @@ public class Inventory {
         if (hasRemainingSpaceForItem(getItem(selected), stack)) return selected;
         if (hasRemainingSpaceForItem(getItem(SLOT_OFFHAND), stack)) return SLOT_OFFHAND;
         for (int i = 0; i < items.size(); i++) if (hasRemainingSpaceForItem(items.get(i), stack)) return i;
-        return NOT_FOUND_INDEX;
-    }
-
-    public int findSlotMatchingItem(ItemStack stack) {
-        for (int i = 0; i < items.size(); i++) {
-            if (!items.get(i).isEmpty() && ItemStack.isSameItemSameComponents(stack, items.get(i))) return i;
-        }
         return NOT_FOUND_INDEX;
     }
 
@@ -95,11 +87,6 @@ public class Inventory {
         return remaining < before;
     }
 
-    public void placeItemBackInInventory(ItemStack stack) {
-        add(stack);
-        if (!stack.isEmpty()) player.drop(stack, false);
-    }
-
     private NonNullList<ItemStack> compartmentFor(int[] index) {
         for (NonNullList<ItemStack> list : compartments) {
             if (index[0] < list.size()) return list;
@@ -117,26 +104,6 @@ public class Inventory {
         return removed;
     }
 
-    public void removeItem(ItemStack stack) {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (int i = 0; i < list.size(); i++) {
-                if (list.get(i) == stack) {
-                    list.set(i, ItemStack.EMPTY);
-                    return;
-                }
-            }
-        }
-    }
-
-    public ItemStack removeItemNoUpdate(int slot) {
-        int[] index = {slot};
-        NonNullList<ItemStack> list = compartmentFor(index);
-        if (list == null || list.get(index[0]).isEmpty()) return ItemStack.EMPTY;
-        ItemStack stack = list.get(index[0]);
-        list.set(index[0], ItemStack.EMPTY);
-        return stack;
-    }
-
     public void setItem(int slot, ItemStack stack) {
         int[] index = {slot};
         NonNullList<ItemStack> list = compartmentFor(index);
@@ -149,14 +116,7 @@ public class Inventory {
         return list == null ? ItemStack.EMPTY : list.get(index[0]);
     }
 
-    public ItemStack getArmor(int slot) { return armor.get(slot); }
-
     public int getContainerSize() { return items.size() + armor.size() + offhand.size(); }
-
-    public boolean isEmpty() {
-        for (NonNullList<ItemStack> list : compartments) for (ItemStack stack : list) if (!stack.isEmpty()) return false;
-        return true;
-    }
 
     public int countItem(Item item) {
         int count = 0;
@@ -164,20 +124,11 @@ public class Inventory {
         return count;
     }
 
-    public boolean contains(ItemStack stack) {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (ItemStack existing : list) if (!existing.isEmpty() && ItemStack.isSameItemSameComponents(existing, stack)) return true;
-        }
-        return false;
-    }
-
     public void clearContent() {
         for (NonNullList<ItemStack> list : compartments) for (int i = 0; i < list.size(); i++) list.set(i, ItemStack.EMPTY);
     }
 
     public void setChanged() { timesChanged++; }
-    public int getTimesChanged() { return timesChanged; }
-    public boolean stillValid(Player player) { return this.player.isAlive() || player == this.player; }
 
     public void replaceWith(Inventory other) {
         for (int i = 0; i < getContainerSize(); i++) setItem(i, other.getItem(i));

@@ -17,7 +17,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.food.FoodProperties;
@@ -74,7 +73,6 @@ public abstract class Player extends LivingEntity {
     public Abilities getAbilities() { return abilities; }
     public FoodData getFoodData() { return foodData; }
     public ItemCooldowns getCooldowns() { return cooldowns; }
-    public void onUpdateAbilities() {}
 
     @Override public Component getName() { return Component.literal(gameProfile.getName()); }
     @Override public String getScoreboardName() { return gameProfile.getName(); }
@@ -84,8 +82,6 @@ public abstract class Player extends LivingEntity {
     public boolean isLocalPlayer() { return false; }
     @Override public boolean hasInfiniteMaterials() { return isCreative(); }
 
-    /** Stand-in: the op level, set by the server side (PlayerList/ServerPlayer). */
-    public void setPermissionLevel(int permissionLevel) { this.permissionLevel = permissionLevel; }
     @Override protected int getPermissionLevel() { return permissionLevel; }
 
     public void displayClientMessage(Component message, boolean actionBar) {}
@@ -97,8 +93,6 @@ public abstract class Player extends LivingEntity {
         cooldowns.tick();
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(this));
     }
-
-    public void closeContainer() { containerMenu = inventoryMenu; }
 
     // ---- equipment ------------------------------------------------------------------------
 
@@ -115,19 +109,6 @@ public abstract class Player extends LivingEntity {
         if (slot == EquipmentSlot.MAINHAND) inventory.items.set(inventory.selected, stack);
         else if (slot == EquipmentSlot.OFFHAND) inventory.offhand.set(0, stack);
         else if (slot.getType() == EquipmentSlot.Type.HUMANOID_ARMOR) inventory.armor.set(slot.getIndex(), stack);
-    }
-
-    public boolean addItem(ItemStack stack) { return inventory.add(stack); }
-
-    public ItemEntity drop(ItemStack stack, boolean includeThrowerName) { return drop(stack, false, includeThrowerName); }
-
-    public ItemEntity drop(ItemStack stack, boolean dropAround, boolean includeThrowerName) {
-        if (stack.isEmpty()) return null;
-        ItemEntity item = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
-        item.setPickUpDelay(40);
-        if (includeThrowerName) item.setThrower(this);
-        if (!level().isClientSide) level().addFreshEntity(item);
-        return item;
     }
 
     // ---- combat ---------------------------------------------------------------------------
@@ -157,9 +138,6 @@ public abstract class Player extends LivingEntity {
 
     @Override
     public boolean canBeSeenAsEnemy() { return !abilities.invulnerable && super.canBeSeenAsEnemy(); }
-
-    public float getAttackStrengthScale(float adjustTicks) { return 1.0F; }
-    public void resetAttackStrengthTicker() {}
 
     /**
      * A melee hit: AttackEntityEvent (cancel stops it), CriticalHitEvent (vanilla critical = falling and

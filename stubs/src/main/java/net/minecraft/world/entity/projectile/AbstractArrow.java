@@ -18,7 +18,6 @@ public abstract class AbstractArrow extends Projectile {
     public AbstractArrow.Pickup pickup = AbstractArrow.Pickup.DISALLOWED;
     public int shakeTime;
     protected boolean inGround;
-    protected int inGroundTime;
     private double baseDamage = 2.0;
     private boolean critArrow;
     private byte pierceLevel;
@@ -63,13 +62,8 @@ public abstract class AbstractArrow extends Projectile {
     public double getBaseDamage() { return baseDamage; }
     public void setCritArrow(boolean critArrow) { this.critArrow = critArrow; }
     public boolean isCritArrow() { return critArrow; }
-    public void setPierceLevel(byte pierceLevel) { this.pierceLevel = pierceLevel; }
-    public byte getPierceLevel() { return pierceLevel; }
     public ItemStack getWeaponItem() { return firedFromWeapon; }
-    public ItemStack getPickupItemStackOrigin() { return pickupItemStack; }
-    protected ItemStack getPickupItem() { return pickupItemStack.copy(); }
     protected abstract ItemStack getDefaultPickupItem();
-    public void setSoundEvent(net.minecraft.sounds.SoundEvent sound) {}
 
     @Override
     protected void onHitEntity(EntityHitResult result) {

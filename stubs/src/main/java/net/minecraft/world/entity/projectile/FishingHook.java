@@ -3,7 +3,6 @@ package net.minecraft.world.entity.projectile;
 
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 /** A bobber; no fishing. */
@@ -14,6 +13,4 @@ public class FishingHook extends Projectile {
 
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {}
-
-    public Player getPlayerOwner() { return getOwner() instanceof Player player ? player : null; }
 }

@@ -52,8 +52,6 @@ public abstract class Projectile extends Entity {
         return null;
     }
 
-    public Entity getEffectSource() { return getOwner() != null ? getOwner() : this; }
-
     protected double getDefaultGravity() { return 0.0; }
 
     public final double getGravity() { return isNoGravity() ? 0.0 : getDefaultGravity(); }
@@ -69,13 +67,10 @@ public abstract class Projectile extends Entity {
         xRotO = getXRot();
     }
 
+    /** Inaccuracy is not modelled: a shot flies straight along its aim. */
     public Vec3 getMovementToShoot(double x, double y, double z, float velocity, float inaccuracy) {
-        return new Vec3(x, y, z).normalize()
-                .add(spread(inaccuracy), spread(inaccuracy), spread(inaccuracy))
-                .scale(velocity);
+        return new Vec3(x, y, z).normalize().scale(velocity);
     }
-
-    private double spread(float inaccuracy) { return (random.nextDouble() - random.nextDouble()) * 0.0172275 * inaccuracy; }
 
     public void shootFromRotation(Entity shooter, float x, float y, float z, float velocity, float inaccuracy) {
         float f = -(float) Math.sin(y * ((float) Math.PI / 180F)) * (float) Math.cos(x * ((float) Math.PI / 180F));

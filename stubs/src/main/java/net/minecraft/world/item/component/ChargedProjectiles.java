@@ -8,8 +8,6 @@ import net.minecraft.world.item.ItemStack;
 
 /** The projectiles loaded into a crossbow. */
 public record ChargedProjectiles(List<ItemStack> items) {
-    public static final ChargedProjectiles EMPTY = new ChargedProjectiles(List.of());
-
     public boolean contains(Item item) { return items.stream().anyMatch(stack -> stack.is(item)); }
 
     public boolean isEmpty() { return items.isEmpty(); }

@@ -4,7 +4,6 @@ package net.minecraft.world.item.component;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BiConsumer;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
@@ -14,7 +13,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -64,34 +62,7 @@ public record ItemAttributeModifiers(List<Entry> modifiers, boolean showInToolti
         modifiers = List.copyOf(modifiers);
     }
 
-    public ItemAttributeModifiers withTooltip(boolean show) { return new ItemAttributeModifiers(modifiers, show); }
-
     public static Builder builder() { return new Builder(); }
-
-    public ItemAttributeModifiers withModifierAdded(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {
-        List<Entry> list = new ArrayList<>();
-        for (Entry entry : modifiers) if (!entry.matches(attribute, modifier.id())) list.add(entry);
-        list.add(new Entry(attribute, modifier, slot));
-        return new ItemAttributeModifiers(list, showInTooltip);
-    }
-
-    public void forEach(EquipmentSlot slot, BiConsumer<Holder<Attribute>, AttributeModifier> action) {
-        for (Entry entry : modifiers) if (entry.slot().test(slot)) action.accept(entry.attribute(), entry.modifier());
-    }
-
-    public double compute(double base, EquipmentSlot slot) {
-        double value = base;
-        for (Entry entry : modifiers) {
-            if (!entry.slot().test(slot)) continue;
-            double amount = entry.modifier().amount();
-            value += switch (entry.modifier().operation()) {
-                case ADD_VALUE -> amount;
-                case ADD_MULTIPLIED_BASE -> amount * base;
-                case ADD_MULTIPLIED_TOTAL -> amount * value;
-            };
-        }
-        return value;
-    }
 
     public static class Builder {
         private final List<Entry> entries = new ArrayList<>();
@@ -105,8 +76,5 @@ public record ItemAttributeModifiers(List<Entry> modifiers, boolean showInToolti
     }
 
     public record Entry(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {
-        public boolean matches(Holder<Attribute> other, ResourceLocation id) {
-            return other.equals(attribute) && modifier.is(id);
-        }
     }
 }

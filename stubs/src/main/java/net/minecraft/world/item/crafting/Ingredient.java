@@ -11,7 +11,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
 public class Ingredient implements Predicate<ItemStack> {
-    public static final Ingredient EMPTY = new Ingredient(List.of(), null);
     private final List<ItemStack> items;
     private final TagKey<Item> tag;
 
@@ -20,17 +19,9 @@ public class Ingredient implements Predicate<ItemStack> {
         this.tag = tag;
     }
 
-    public static Ingredient of() { return EMPTY; }
-
     public static Ingredient of(ItemLike... items) {
         return new Ingredient(Arrays.stream(items).map(ItemStack::new).toList(), null);
     }
-
-    public static Ingredient of(ItemStack... stacks) {
-        return new Ingredient(Arrays.stream(stacks).filter(s -> !s.isEmpty()).map(ItemStack::copy).toList(), null);
-    }
-
-    public static Ingredient of(TagKey<Item> tag) { return new Ingredient(List.of(), tag); }
 
     @Override
     public boolean test(ItemStack stack) {
@@ -39,8 +30,4 @@ public class Ingredient implements Predicate<ItemStack> {
         for (ItemStack item : items) if (stack.is(item.getItem())) return true;
         return false;
     }
-
-    public ItemStack[] getItems() { return items.stream().map(ItemStack::copy).toArray(ItemStack[]::new); }
-
-    public boolean isEmpty() { return items.isEmpty() && tag == null; }
 }

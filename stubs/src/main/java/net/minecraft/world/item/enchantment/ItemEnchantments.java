@@ -5,7 +5,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
@@ -54,16 +53,6 @@ public class ItemEnchantments {
 
     public int getLevel(Holder<Enchantment> enchantment) { return enchantments.getOrDefault(enchantment, 0); }
 
-    public Set<Holder<Enchantment>> keySet() { return enchantments.keySet(); }
-
-    public Set<Map.Entry<Holder<Enchantment>, Integer>> entrySet() { return enchantments.entrySet(); }
-
-    public int size() { return enchantments.size(); }
-
-    public boolean isEmpty() { return enchantments.isEmpty(); }
-
-    public ItemEnchantments withTooltip(boolean show) { return new ItemEnchantments(enchantments, show); }
-
     @Override
     public boolean equals(Object other) {
         return this == other || other instanceof ItemEnchantments o && showInTooltip == o.showInTooltip && enchantments.equals(o.enchantments);
@@ -84,20 +73,9 @@ public class ItemEnchantments {
             this.showInTooltip = source.showInTooltip;
         }
 
-        public void set(Holder<Enchantment> enchantment, int level) {
-            if (level <= 0) enchantments.remove(enchantment);
-            else enchantments.put(enchantment, Math.min(level, 255));
-        }
-
         public void upgrade(Holder<Enchantment> enchantment, int level) {
             if (level > 0) enchantments.merge(enchantment, Math.min(level, 255), Math::max);
         }
-
-        public void removeIf(java.util.function.Predicate<Holder<Enchantment>> predicate) { enchantments.keySet().removeIf(predicate); }
-
-        public int getLevel(Holder<Enchantment> enchantment) { return enchantments.getOrDefault(enchantment, 0); }
-
-        public Set<Holder<Enchantment>> keySet() { return enchantments.keySet(); }
 
         public ItemEnchantments toImmutable() { return new ItemEnchantments(enchantments, showInTooltip); }
     }

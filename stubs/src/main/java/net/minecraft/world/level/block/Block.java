@@ -3,9 +3,6 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.BlockGetter;
@@ -37,13 +34,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public VoxelShape getShapeFor(BlockState state, BlockGetter level, BlockPos pos) { return getShape(state, level, pos); }
 
     public FluidState getFluidStateFor(BlockState state) { return getFluidState(state); }
-
-    public String getDescriptionId() {
-        ResourceLocation key = BuiltInRegistries.BLOCK.getKey(this);
-        return key.toLanguageKey("block");
-    }
-
-    public MutableComponent getName() { return Component.translatable(getDescriptionId()); }
 
     public String getRegisteredName() { return String.valueOf(BuiltInRegistries.BLOCK.getKey(this)); }
 

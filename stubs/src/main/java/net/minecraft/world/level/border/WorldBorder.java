@@ -18,30 +18,12 @@ public class WorldBorder {
         return x >= getMinX() && x < getMaxX() && z >= getMinZ() && z < getMaxZ();
     }
 
-    public boolean isWithinBounds(double x, double z, double margin) {
-        return x >= getMinX() - margin && x < getMaxX() + margin && z >= getMinZ() - margin && z < getMaxZ() + margin;
-    }
-
     public boolean isWithinBounds(AABB box) {
         return box.maxX > getMinX() && box.minX < getMaxX() && box.maxZ > getMinZ() && box.minZ < getMaxZ();
-    }
-
-    public double getDistanceToBorder(double x, double z) {
-        return Math.min(Math.min(Math.min(x - getMinX(), getMaxX() - x), z - getMinZ()), getMaxZ() - z);
     }
 
     public double getMinX() { return Math.max(centerX - size / 2, -2.9999984E7); }
     public double getMinZ() { return Math.max(centerZ - size / 2, -2.9999984E7); }
     public double getMaxX() { return Math.min(centerX + size / 2, 2.9999984E7); }
     public double getMaxZ() { return Math.min(centerZ + size / 2, 2.9999984E7); }
-    public double getCenterX() { return centerX; }
-    public double getCenterZ() { return centerZ; }
-    public double getSize() { return size; }
-
-    public void setCenter(double x, double z) {
-        centerX = x;
-        centerZ = z;
-    }
-
-    public void setSize(double size) { this.size = size; }
 }

@@ -17,8 +17,6 @@ public abstract class Fluid {
 
     public final FluidState defaultFluidState() { return defaultFluidState; }
 
-    public boolean isSame(Fluid fluid) { return fluid == this; }
-
     public boolean is(TagKey<Fluid> tag) { return tags.contains(tag); }
 
     protected boolean isEmpty() { return false; }

@@ -14,13 +14,9 @@ public final class FluidState {
         this.source = source;
     }
 
-    public Fluid getType() { return type; }
-    public int getAmount() { return amount; }
     public boolean isSource() { return source; }
     public boolean isEmpty() { return type.isEmpty(); }
-    public float getOwnHeight() { return amount / 9.0F; }
     public boolean is(TagKey<Fluid> tag) { return type.is(tag); }
-    public boolean is(Fluid fluid) { return type == fluid; }
 
     @Override
     public String toString() { return "FluidState{" + type + "}"; }

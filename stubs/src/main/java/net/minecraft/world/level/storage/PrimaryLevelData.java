@@ -21,6 +21,5 @@ public class PrimaryLevelData implements WorldData {
     @Override public void setDifficultyLocked(boolean locked) { difficultyLocked = locked; }
     @Override public GameRules getGameRules() { return gameRules; }
     @Override public GameType getGameType() { return gameType; }
-    public void setGameType(GameType type) { gameType = type; }
     @Override public boolean isHardcore() { return false; }
 }

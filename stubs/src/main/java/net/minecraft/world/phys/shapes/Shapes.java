@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.world.phys.shapes.Shapes): plain state, no game mechanics.
 package net.minecraft.world.phys.shapes;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.world.phys.AABB;
@@ -19,12 +18,6 @@ public final class Shapes {
     }
 
     public static VoxelShape create(AABB box) { return new VoxelShape(List.of(box)); }
-
-    public static VoxelShape or(VoxelShape first, VoxelShape... others) {
-        List<AABB> boxes = new ArrayList<>(first.toAabbs());
-        for (VoxelShape other : others) boxes.addAll(other.toAabbs());
-        return new VoxelShape(boxes);
-    }
 
     /** True when some box of one shape strictly overlaps some box of the other. */
     public static boolean joinIsNotEmpty(VoxelShape a, VoxelShape b) {

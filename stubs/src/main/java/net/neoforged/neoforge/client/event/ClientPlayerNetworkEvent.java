@@ -17,10 +17,6 @@ public abstract class ClientPlayerNetworkEvent extends Event {
         this.connection = connection;
     }
 
-    public MultiPlayerGameMode getMultiPlayerGameMode() { return multiPlayerGameMode; }
-    public LocalPlayer getPlayer() { return player; }
-    public Connection getConnection() { return connection; }
-
     /** Posted when the client leaves a world or server (all arguments may be null). */
     public static class LoggingOut extends ClientPlayerNetworkEvent {
         public LoggingOut(MultiPlayerGameMode multiPlayerGameMode, LocalPlayer player, Connection connection) {

@@ -44,12 +44,7 @@ public class DamageContainer {
         }
     }
 
-    public void setPostAttackInvulnerabilityTicks(int ticks) { this.invulnerabilityTicksAfterAttack = ticks; }
-
     public int getPostAttackInvulnerabilityTicks() { return invulnerabilityTicksAfterAttack; }
 
     public float getReduction(Reduction type) { return reductions.getOrDefault(type, 0f); }
-
-    /** Records how much one reduction step removed (the caller adjusts the new damage). */
-    public void setReduction(Reduction type, float amount) { reductions.put(type, Math.max(0, amount)); }
 }

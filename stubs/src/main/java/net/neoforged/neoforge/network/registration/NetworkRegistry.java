@@ -47,10 +47,6 @@ public final class NetworkRegistry {
     /** Drops every registered handler (a new RegisterPayloadHandlersEvent starts from empty). */
     public static void clear() { HANDLERS.clear(); }
 
-    public static boolean hasHandler(Direction direction, ResourceLocation id) {
-        return HANDLERS.getOrDefault(direction, Map.of()).containsKey(id);
-    }
-
     /** Delivers one payload: encode, decode, then the handler. False when no handler is registered for it. */
     public static <T extends CustomPacketPayload> boolean deliver(Direction direction, T payload, ServerPlayer player) {
         return roundTrip(direction, payload, player, true);

@@ -3,17 +3,12 @@ package software.bernie.geckolib.renderer.layer;
 
 import net.minecraft.resources.ResourceLocation;
 import software.bernie.geckolib.animatable.GeoAnimatable;
-import software.bernie.geckolib.model.GeoModel;
 import software.bernie.geckolib.renderer.GeoRenderer;
 
 public abstract class GeoRenderLayer<T extends GeoAnimatable> {
     protected final GeoRenderer<T> renderer;
 
     public GeoRenderLayer(GeoRenderer<T> entityRendererIn) { this.renderer = entityRendererIn; }
-
-    public GeoModel<T> getGeoModel() { return renderer.getGeoModel(); }
-
-    public GeoRenderer<T> getRenderer() { return renderer; }
 
     protected ResourceLocation getTextureResource(T animatable) { return renderer.getTextureLocation(animatable); }
 }

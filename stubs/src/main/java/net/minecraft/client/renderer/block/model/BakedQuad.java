@@ -21,8 +21,4 @@ public class BakedQuad {
 
     public TextureAtlasSprite getSprite() { return sprite; }
     public int[] getVertices() { return vertices; }
-    public boolean isTinted() { return tintIndex != -1; }
-    public int getTintIndex() { return tintIndex; }
-    public Direction getDirection() { return direction; }
-    public boolean isShade() { return shade; }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -27,7 +26,6 @@ public class AttributeInstance {
     }
 
     public Holder<Attribute> getAttribute() { return attribute; }
-    public double getBaseValue() { return baseValue; }
 
     public void setBaseValue(double baseValue) {
         if (baseValue != this.baseValue) {
@@ -38,17 +36,8 @@ public class AttributeInstance {
 
     protected void setDirty() { onDirty.accept(this); }
 
-    public Set<AttributeModifier> getModifiers() { return Collections.unmodifiableSet(new LinkedHashSet<>(modifiers.values())); }
-    public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }
-    public boolean hasModifier(ResourceLocation id) { return modifiers.containsKey(id); }
-
     public void addTransientModifier(AttributeModifier modifier) {
         if (modifiers.putIfAbsent(modifier.id(), modifier) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
-        setDirty();
-    }
-
-    public void addOrUpdateTransientModifier(AttributeModifier modifier) {
-        modifiers.put(modifier.id(), modifier);
         setDirty();
     }
 
@@ -57,24 +46,11 @@ public class AttributeInstance {
         permanent.add(modifier.id());
     }
 
-    public void addOrReplacePermanentModifier(AttributeModifier modifier) {
-        removeModifier(modifier.id());
-        addPermanentModifier(modifier);
-    }
-
-    public void removeModifier(AttributeModifier modifier) { removeModifier(modifier.id()); }
-
     public boolean removeModifier(ResourceLocation id) {
         permanent.remove(id);
         if (modifiers.remove(id) == null) return false;
         setDirty();
         return true;
-    }
-
-    public void removeModifiers() {
-        modifiers.clear();
-        permanent.clear();
-        setDirty();
     }
 
     public Collection<AttributeModifier> getModifiersOrEmpty(AttributeModifier.Operation operation) {
@@ -88,11 +64,6 @@ public class AttributeInstance {
         for (AttributeModifier m : getModifiersOrEmpty(AttributeModifier.Operation.ADD_MULTIPLIED_BASE)) value += base * m.amount();
         for (AttributeModifier m : getModifiersOrEmpty(AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL)) value *= 1.0 + m.amount();
         return attribute.value().sanitizeValue(value);
-    }
-
-    public void replaceFrom(AttributeInstance other) {
-        copyFrom(other);
-        setDirty();
     }
 
     void copyFrom(AttributeInstance other) {

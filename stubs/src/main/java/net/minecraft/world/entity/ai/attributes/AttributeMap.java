@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.world.entity.ai.attributes.AttributeMap): plain state, no game mechanics.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -18,8 +17,6 @@ public class AttributeMap {
     /** Stand-in hook: the owning entity learns about changed values (e.g. max health). */
     public void setOnChanged(Consumer<AttributeInstance> onChanged) { this.onChanged = onChanged; }
 
-    public Collection<AttributeInstance> getSyncableAttributes() { return attributes.values(); }
-
     public AttributeInstance getInstance(Holder<Attribute> attribute) {
         AttributeInstance instance = attributes.get(attribute);
         if (instance == null) {
@@ -34,15 +31,5 @@ public class AttributeMap {
     public double getValue(Holder<Attribute> attribute) {
         AttributeInstance instance = attributes.get(attribute);
         return instance != null ? instance.getValue() : supplier.getValue(attribute);
-    }
-
-    public double getBaseValue(Holder<Attribute> attribute) {
-        AttributeInstance instance = attributes.get(attribute);
-        return instance != null ? instance.getBaseValue() : supplier.getBaseValue(attribute);
-    }
-
-    public boolean hasModifier(Holder<Attribute> attribute, net.minecraft.resources.ResourceLocation id) {
-        AttributeInstance instance = attributes.get(attribute);
-        return instance != null && instance.getModifier(id) != null;
     }
 }

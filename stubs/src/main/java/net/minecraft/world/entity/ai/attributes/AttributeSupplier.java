@@ -19,7 +19,6 @@ public class AttributeSupplier {
     }
 
     public double getValue(Holder<Attribute> attribute) { return getAttributeInstance(attribute).getValue(); }
-    public double getBaseValue(Holder<Attribute> attribute) { return getAttributeInstance(attribute).getBaseValue(); }
 
     public AttributeInstance createInstance(Consumer<AttributeInstance> onDirty, Holder<Attribute> attribute) {
         AttributeInstance template = instances.get(attribute);
@@ -31,8 +30,6 @@ public class AttributeSupplier {
 
     public boolean hasAttribute(Holder<Attribute> attribute) { return instances.containsKey(attribute); }
 
-    public Iterable<Holder<Attribute>> attributes() { return instances.keySet(); }
-
     public static Builder builder() { return new Builder(); }
 
     public static class Builder {
@@ -40,8 +37,6 @@ public class AttributeSupplier {
         private boolean instanceFrozen;
 
         public Builder() {}
-
-        public Builder(AttributeSupplier copy) { builder.putAll(copy.instances); }
 
         private AttributeInstance create(Holder<Attribute> attribute) {
             AttributeInstance instance = new AttributeInstance(attribute, i -> {
@@ -57,8 +52,6 @@ public class AttributeSupplier {
             create(attribute).setBaseValue(value);
             return this;
         }
-
-        public boolean hasAttribute(Holder<Attribute> attribute) { return builder.containsKey(attribute); }
 
         public AttributeSupplier build() {
             instanceFrozen = true;

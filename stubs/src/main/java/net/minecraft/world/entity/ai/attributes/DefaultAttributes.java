@@ -41,10 +41,6 @@ public class DefaultAttributes {
         return fallback;
     }
 
-    public static synchronized boolean hasSupplier(EntityType<?> type) { return SUPPLIERS.containsKey(type); }
-
     /** Stand-in: called by EntityAttributeCreationEvent.put; a later put for the same type replaces the earlier one. */
     public static synchronized void put(EntityType<? extends LivingEntity> type, AttributeSupplier supplier) { SUPPLIERS.put(type, supplier); }
-
-    public static synchronized Map<EntityType<? extends LivingEntity>, AttributeSupplier> getSuppliers() { return Map.copyOf(SUPPLIERS); }
 }

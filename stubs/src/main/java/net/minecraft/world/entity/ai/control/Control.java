@@ -2,12 +2,6 @@
 package net.minecraft.world.entity.ai.control;
 
 public interface Control {
-    default float rotateTowards(float current, float wanted, float maxDelta) {
-        float delta = wrapDegrees(wanted - current);
-        float clamped = Math.max(-maxDelta, Math.min(maxDelta, delta));
-        return current + clamped;
-    }
-
     static float wrapDegrees(float value) {
         float f = value % 360.0F;
         if (f >= 180.0F) f -= 360.0F;

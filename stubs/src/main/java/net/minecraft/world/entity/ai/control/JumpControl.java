@@ -5,14 +5,6 @@ import net.minecraft.world.entity.Mob;
 
 public class JumpControl implements Control {
     private final Mob mob;
-    protected boolean jump;
 
     public JumpControl(Mob mob) { this.mob = mob; }
-
-    public void jump() { this.jump = true; }
-
-    public void tick() {
-        mob.setJumping(jump);
-        jump = false;
-    }
 }

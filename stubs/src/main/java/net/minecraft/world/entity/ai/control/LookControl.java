@@ -4,7 +4,6 @@ package net.minecraft.world.entity.ai.control;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.phys.Vec3;
 
 /** Holds the look target; tick() does not rotate the mob. */
 public class LookControl implements Control {
@@ -18,15 +17,9 @@ public class LookControl implements Control {
 
     public LookControl(Mob mob) { this.mob = mob; }
 
-    public void setLookAt(Vec3 lookVector) { setLookAt(lookVector.x, lookVector.y, lookVector.z); }
-
-    public void setLookAt(Entity entity) { setLookAt(entity.getX(), getWantedY(entity), entity.getZ()); }
-
     public void setLookAt(Entity entity, float deltaYaw, float deltaPitch) {
         setLookAt(entity.getX(), getWantedY(entity), entity.getZ(), deltaYaw, deltaPitch);
     }
-
-    public void setLookAt(double x, double y, double z) { setLookAt(x, y, z, 10.0F, 40.0F); }
 
     public void setLookAt(double x, double y, double z, float deltaYaw, float deltaPitch) {
         this.wantedX = x;
@@ -36,15 +29,6 @@ public class LookControl implements Control {
         this.xMaxRotAngle = deltaPitch;
         this.lookAtCooldown = 2;
     }
-
-    public void tick() {
-        if (lookAtCooldown > 0) lookAtCooldown--;
-    }
-
-    public boolean isLookingAtTarget() { return lookAtCooldown > 0; }
-    public double getWantedX() { return wantedX; }
-    public double getWantedY() { return wantedY; }
-    public double getWantedZ() { return wantedZ; }
 
     private static double getWantedY(Entity entity) {
         return entity instanceof LivingEntity ? entity.getEyeY() : (entity.getBoundingBox().minY + entity.getBoundingBox().maxY) / 2.0;

@@ -10,14 +10,9 @@ public class MoveControl implements Control {
     protected double wantedY;
     protected double wantedZ;
     protected double speedModifier;
-    protected float strafeForwards;
-    protected float strafeRight;
     protected MoveControl.Operation operation = MoveControl.Operation.WAIT;
 
     public MoveControl(Mob mob) { this.mob = mob; }
-
-    public boolean hasWanted() { return operation == MoveControl.Operation.MOVE_TO; }
-    public double getSpeedModifier() { return speedModifier; }
 
     public void setWantedPosition(double x, double y, double z, double speed) {
         this.wantedX = x;
@@ -25,13 +20,6 @@ public class MoveControl implements Control {
         this.wantedZ = z;
         this.speedModifier = speed;
         if (operation != MoveControl.Operation.JUMPING) operation = MoveControl.Operation.MOVE_TO;
-    }
-
-    public void strafe(float forward, float strafe) {
-        this.operation = MoveControl.Operation.STRAFE;
-        this.strafeForwards = forward;
-        this.strafeRight = strafe;
-        this.speedModifier = 0.25;
     }
 
     public void tick() {}
@@ -46,14 +34,9 @@ public class MoveControl implements Control {
         return f1;
     }
 
-    public double getWantedX() { return wantedX; }
-    public double getWantedY() { return wantedY; }
-    public double getWantedZ() { return wantedZ; }
-
     public enum Operation {
         WAIT,
         MOVE_TO,
-        STRAFE,
         JUMPING
     }
 }

@@ -9,20 +9,14 @@ public abstract class Goal {
     public abstract boolean canUse();
 
     public boolean canContinueToUse() { return canUse(); }
-    public boolean isInterruptable() { return true; }
     public void start() {}
     public void stop() {}
-    public boolean requiresUpdateEveryTick() { return false; }
     public void tick() {}
 
     public void setFlags(EnumSet<Goal.Flag> flagSet) {
         flags.clear();
         flags.addAll(flagSet);
     }
-
-    public EnumSet<Goal.Flag> getFlags() { return flags; }
-
-    protected int adjustedTickDelay(int ticks) { return requiresUpdateEveryTick() ? ticks : (ticks + 1) / 2; }
 
     @Override
     public String toString() { return getClass().getSimpleName(); }

@@ -1,10 +1,8 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.world.entity.ai.goal.GoalSelector): plain state, no game mechanics.
 package net.minecraft.world.entity.ai.goal;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
-import java.util.function.Predicate;
 
 /** Stores goals by priority; tick() does not run them (no AI in the stand-in). */
 public class GoalSelector {
@@ -13,14 +11,4 @@ public class GoalSelector {
     public GoalSelector() {}
 
     public void addGoal(int priority, Goal goal) { availableGoals.add(new WrappedGoal(priority, goal)); }
-
-    public void removeAllGoals(Predicate<Goal> filter) { availableGoals.removeIf(wrapped -> filter.test(wrapped.getGoal())); }
-
-    public void removeGoal(Goal goal) { availableGoals.removeIf(wrapped -> wrapped.getGoal() == goal); }
-
-    public Set<WrappedGoal> getAvailableGoals() { return Collections.unmodifiableSet(availableGoals); }
-
-    public void tick() {}
-
-    public void tickRunningGoals(boolean tickAllRunning) {}
 }

@@ -34,19 +34,10 @@ public abstract class PathNavigation {
         return true;
     }
 
-    public void setSpeedModifier(double speed) { this.speedModifier = speed; }
-
     public void stop() {
         this.target = null;
         this.targetEntity = null;
     }
 
-    public boolean isDone() { return target == null; }
-    public boolean isInProgress() { return target != null; }
-    public Vec3 getTargetPos() { return target; }
-    public Entity getTargetEntity() { return targetEntity; }
-    public void tick() {}
     public void setCanFloat(boolean canFloat) { this.canFloat = canFloat; }
-    public boolean canFloat() { return canFloat; }
-    public boolean isStableDestination(net.minecraft.core.BlockPos pos) { return true; }
 }

@@ -61,9 +61,5 @@ public abstract class BlockBehaviour {
         }
 
         public Properties strength(float strength) { return strength(strength, strength); }
-
-        public Properties noLootTable() { return this; }
-
-        public Properties liquid() { return this; }
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.FluidState;
@@ -16,13 +15,7 @@ public class BlockState {
 
     public Block getBlock() { return owner; }
 
-    public boolean is(Block block) { return owner == block; }
-
-    public boolean is(Holder<Block> holder) { return holder.isBound() && holder.value() == owner; }
-
     public boolean isAir() { return owner.properties().isAir; }
-
-    public boolean canBeReplaced() { return owner.properties().replaceable || isAir(); }
 
     public FluidState getFluidState() { return owner.getFluidStateFor(this); }
 
@@ -31,10 +24,6 @@ public class BlockState {
     public VoxelShape getShape(BlockGetter level, BlockPos pos) { return owner.getShapeFor(this, level, pos); }
 
     public boolean blocksMotion() { return owner.properties().hasCollision && !isAir(); }
-
-    public boolean isSolid() { return blocksMotion(); }
-
-    public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.properties().destroyTime; }
 
     @Override
     public String toString() { return "Block{" + owner.getRegisteredName() + "}"; }

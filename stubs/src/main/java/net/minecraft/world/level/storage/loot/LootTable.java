@@ -3,7 +3,6 @@ package net.minecraft.world.level.storage.loot;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import net.minecraft.world.item.ItemStack;
 
@@ -12,8 +11,4 @@ public class LootTable {
     public static final LootTable EMPTY = new LootTable();
 
     public List<ItemStack> getRandomItems(LootParams params) { return new ArrayList<>(); }
-
-    public List<ItemStack> getRandomItems(LootParams params, long seed) { return getRandomItems(params); }
-
-    public void getRandomItems(LootParams params, Consumer<ItemStack> output) {}
 }

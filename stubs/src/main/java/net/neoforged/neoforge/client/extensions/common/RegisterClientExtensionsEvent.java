@@ -1,7 +1,6 @@
 // Stand-in for NeoForge 21.1 (net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent): client item extensions on the mod bus.
 package net.neoforged.neoforge.client.extensions.common;
 
-import net.minecraft.core.Holder;
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
@@ -16,11 +15,4 @@ public class RegisterClientExtensionsEvent extends Event implements IModBusEvent
                 throw new IllegalStateException("Duplicate client extensions registration for " + item);
         }
     }
-
-    @SafeVarargs
-    public final void registerItem(IClientItemExtensions extensions, Holder<Item>... items) {
-        for (Holder<Item> item : items) registerItem(extensions, item.value());
-    }
-
-    public boolean isItemRegistered(Item item) { return ClientExtensionsManager.ITEMS.containsKey(item); }
 }

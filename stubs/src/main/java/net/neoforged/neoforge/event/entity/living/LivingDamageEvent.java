@@ -8,26 +8,6 @@ import net.neoforged.neoforge.common.damagesource.DamageContainer;
 public abstract class LivingDamageEvent extends LivingEvent {
     private LivingDamageEvent(LivingEntity entity) { super(entity); }
 
-    /** Posted before damage is applied; the new damage can be changed through the container. */
-    public static class Pre extends LivingDamageEvent {
-        private final DamageContainer container;
-
-        public Pre(LivingEntity entity, DamageContainer container) {
-            super(entity);
-            this.container = container;
-        }
-
-        public DamageContainer getContainer() { return container; }
-
-        public DamageSource getSource() { return container.getSource(); }
-
-        public float getOriginalDamage() { return container.getOriginalDamage(); }
-
-        public float getNewDamage() { return container.getNewDamage(); }
-
-        public void setNewDamage(float newDamage) { container.setNewDamage(newDamage); }
-    }
-
     /** Posted after damage was applied to the entity's health; read-only. */
     public static class Post extends LivingDamageEvent {
         private final float originalDamage;
@@ -50,18 +30,8 @@ public abstract class LivingDamageEvent extends LivingEvent {
             for (DamageContainer.Reduction r : DamageContainer.Reduction.values()) reductions.put(r, container.getReduction(r));
         }
 
-        public float getOriginalDamage() { return originalDamage; }
-
         public DamageSource getSource() { return source; }
 
         public float getNewDamage() { return newDamage; }
-
-        public float getBlockedDamage() { return blockedDamage; }
-
-        public float getShieldDamage() { return shieldDamage; }
-
-        public int getPostAttackInvulnerabilityTicks() { return postAttackInvulnerabilityTicks; }
-
-        public float getReduction(DamageContainer.Reduction reduction) { return reductions.getOrDefault(reduction, 0f); }
     }
 }

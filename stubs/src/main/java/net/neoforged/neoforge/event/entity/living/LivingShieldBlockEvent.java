@@ -1,7 +1,6 @@
 // Stand-in for NeoForge 21.1 (net.neoforged.neoforge.event.entity.living.LivingShieldBlockEvent): plain state, no game mechanics.
 package net.neoforged.neoforge.event.entity.living;
 
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
@@ -23,23 +22,9 @@ public class LivingShieldBlockEvent extends LivingEvent implements ICancellableE
         this.shieldDamage = container.getNewDamage();
     }
 
-    public DamageContainer getDamageContainer() { return container; }
-
-    public DamageSource getDamageSource() { return container.getSource(); }
-
-    public boolean getOriginalBlock() { return originalBlocked; }
-
-    public float getOriginalBlockedDamage() { return container.getNewDamage(); }
-
     public float getBlockedDamage() { return dmgBlocked; }
 
     public float shieldDamage() { return newBlocked ? shieldDamage : 0; }
-
-    public void setBlockedDamage(float blocked) { this.dmgBlocked = Math.max(0, Math.min(blocked, container.getNewDamage())); }
-
-    public void setShieldDamage(float damage) { this.shieldDamage = damage; }
-
-    public void setBlocked(boolean isBlocked) { this.newBlocked = isBlocked; }
 
     public boolean getBlocked() { return newBlocked; }
 }

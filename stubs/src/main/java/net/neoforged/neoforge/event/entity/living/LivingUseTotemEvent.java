@@ -19,10 +19,4 @@ public class LivingUseTotemEvent extends LivingEvent implements ICancellableEven
         this.totem = totem;
         this.hand = hand;
     }
-
-    public DamageSource getSource() { return source; }
-
-    public ItemStack getTotem() { return totem; }
-
-    public InteractionHand getHandHolding() { return hand; }
 }

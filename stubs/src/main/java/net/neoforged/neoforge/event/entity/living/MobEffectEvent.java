@@ -28,10 +28,5 @@ public abstract class MobEffectEvent extends LivingEvent {
 
         @Override
         public MobEffectInstance getEffectInstance() { return super.getEffectInstance(); }
-
-        /** The effect already on the entity, or null when there was none. */
-        public MobEffectInstance getOldEffectInstance() { return oldEffect; }
-
-        public Entity getEffectSource() { return source; }
     }
 }

@@ -23,13 +23,5 @@ public class CriticalHitEvent extends PlayerEvent {
 
     public float getDamageMultiplier() { return dmgMultiplier; }
 
-    public void setDamageMultiplier(float dmgMultiplier) { this.dmgMultiplier = dmgMultiplier; }
-
     public boolean isCriticalHit() { return isCriticalHit; }
-
-    public void setCriticalHit(boolean isCriticalHit) { this.isCriticalHit = isCriticalHit; }
-
-    public float getVanillaMultiplier() { return vanillaDmgMultiplier; }
-
-    public boolean isVanillaCritical() { return isVanillaCritical; }
 }

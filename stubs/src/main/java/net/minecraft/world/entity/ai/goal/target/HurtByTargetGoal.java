@@ -8,16 +8,10 @@ import net.minecraft.world.entity.ai.goal.Goal;
 
 public class HurtByTargetGoal extends TargetGoal {
     private final Class<?>[] toIgnoreDamage;
-    private Class<?>[] toIgnoreAlert;
 
     public HurtByTargetGoal(PathfinderMob mob, Class<?>... toIgnoreDamage) {
         super(mob, true);
         this.toIgnoreDamage = toIgnoreDamage;
         setFlags(EnumSet.of(Goal.Flag.TARGET));
-    }
-
-    public HurtByTargetGoal setAlertOthers(Class<?>... reinforcementTypes) {
-        this.toIgnoreAlert = reinforcementTypes;
-        return this;
     }
 }

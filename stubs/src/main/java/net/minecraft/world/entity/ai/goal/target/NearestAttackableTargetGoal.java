@@ -12,15 +12,8 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
     protected final Class<T> targetType;
     protected final int randomInterval;
     protected final Predicate<LivingEntity> targetConditions;
-    protected LivingEntity target;
 
     public NearestAttackableTargetGoal(Mob mob, Class<T> targetType, boolean mustSee) { this(mob, targetType, 10, mustSee, false, null); }
-
-    public NearestAttackableTargetGoal(Mob mob, Class<T> targetType, boolean mustSee, Predicate<LivingEntity> targetPredicate) {
-        this(mob, targetType, 10, mustSee, false, targetPredicate);
-    }
-
-    public NearestAttackableTargetGoal(Mob mob, Class<T> targetType, boolean mustSee, boolean mustReach) { this(mob, targetType, 10, mustSee, mustReach, null); }
 
     public NearestAttackableTargetGoal(Mob mob, Class<T> targetType, int randomInterval, boolean mustSee, boolean mustReach, Predicate<LivingEntity> targetPredicate) {
         super(mob, mustSee, mustReach);
@@ -29,6 +22,4 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
         this.targetConditions = targetPredicate;
         setFlags(EnumSet.of(Goal.Flag.TARGET));
     }
-
-    public void setTarget(LivingEntity target) { this.target = target; }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.world.entity.ai.goal.target.TargetGoal): plain state, no game mechanics.
 package net.minecraft.world.entity.ai.goal.target;
 
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.Goal;
 
@@ -9,7 +8,6 @@ public abstract class TargetGoal extends Goal {
     protected final Mob mob;
     protected final boolean mustSee;
     private final boolean mustReach;
-    protected LivingEntity targetMob;
 
     public TargetGoal(Mob mob, boolean mustSee) { this(mob, mustSee, false); }
 

@@ -15,6 +15,4 @@ public class LootContextParamSet {
     }
 
     public Set<LootContextParam<?>> getRequired() { return required; }
-
-    public Set<LootContextParam<?>> getAllowed() { return all; }
 }
