@@ -95,7 +95,7 @@ class AdminPanelTest extends GameTest {
         assertEquals("minecraft:overworld", preview.get("dimension").getAsString());
         assertEquals(-8, preview.getAsJsonObject("first").get("x").getAsInt());
 
-        // Without Zian Manager the import page explains itself and offers nothing to confirm.
+        // Without the manager mod the import page explains itself and offers nothing to confirm.
         var imports = request("manager_import", "");
         assertEquals("Instala también Zian Manager 0.3.0 para importar sus datos", imports.get("notice").getAsString());
         assertEquals(0, imports.getAsJsonArray("actions").size());
