@@ -1176,7 +1176,7 @@ public final class Companions {
         if (section.equals("companion_access")) {
             final var d = base(p, section, "", "Desbloquear compañeros", notice);
             form(d);
-            d.addProperty("notice", "El administrador desbloquea cada compañero. Puedes retirarlo cuando quieras.");
+            if (notice == null || notice.isBlank()) d.addProperty("notice", "El administrador desbloquea cada compañero. Puedes retirarlo cuando quieras.");
             d.addProperty("saveButton", false);
             final JsonArray players = new JsonArray();
             for (final ServerPlayer player : server.getPlayerList().getPlayers())

@@ -346,7 +346,7 @@ public final class MobsAdmin {
             page.addProperty("saveButton", false);
             try {
                 var preview = ManagerCombatBridge.preview(zones);
-                page.addProperty("notice", preview.notice());
+                if (notice.isBlank()) page.addProperty("notice", preview.notice());
                 if (!preview.done()) {
                     // The digest travels as a hidden value with no field. apply hands it to
                     // ManagerCombatBridge.apply as "source".
@@ -535,7 +535,7 @@ public final class MobsAdmin {
             var item = gearItem(id);
             var stats = Tuning.defaults(item);
             var page = form(player, section, id, "Equipo · " + item.getDefaultInstance().getHoverName().getString(),
-                    "gear", "Valores fijos. Ya no es necesario configurar estadísticas.");
+                    "gear", notice.isBlank() ? "Valores fijos. Ya no es necesario configurar estadísticas." : notice);
             page.addProperty("saveButton", false);
             field(page, "summary", "Características", "text", item instanceof EnhancedBow ? "Flechas +2 de daño base; tensión completa en 0,8 s"
                     : id.equals("toffy_rupee") ? "Manzana encantada: efectos +30% de duración; consumo 2 s"

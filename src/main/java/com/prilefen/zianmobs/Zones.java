@@ -317,7 +317,7 @@ public final class Zones {
     /**
      * The reward is reserved at most once per player and key: if a claim already exists it is only
      * delivered again. Keys are "mob.<mob uuid>" and "zone.<run uuid>". The claim id is a
-     * name-based UUID of the key, so the same key always maps to the same id.
+     * name-based UUID of the player and the key, so the same player and key always map to the same id.
      */
     private void grant(UUID player, String key, String preset, BlockPos pos, ServerLevel world) throws Exception { var old = rewards.latest(player, key);
         if (old == null) { var loot = config.loot().get(preset); var stacks = new ArrayList<ItemStack>(); var random = new SecureRandom();
@@ -326,7 +326,7 @@ public final class Zones {
             // A selection table must yield at least one stack. Independent tables may legitimately
             // roll nothing, and then an empty claim is reserved.
             if (stacks.isEmpty() && !loot.independent()) throw new IllegalStateException("La tabla no produce objetos");
-            var items = stacks.stream().map(stack -> stack.save(server.registryAccess()).toString()).toList(); rewards.reserveAt(player, key, new RewardDefinition("", 0, items), System.currentTimeMillis(), UUID.nameUUIDFromBytes(key.getBytes(StandardCharsets.UTF_8)), loot.independent()); old = rewards.latest(player, key); } var online = server.getPlayerList().getPlayer(player); if (online != null) deliver(online, old.id()); }
+            var items = stacks.stream().map(stack -> stack.save(server.registryAccess()).toString()).toList(); rewards.reserveAt(player, key, new RewardDefinition("", 0, items), System.currentTimeMillis(), UUID.nameUUIDFromBytes((player + ":" + key).getBytes(StandardCharsets.UTF_8)), loot.independent()); old = rewards.latest(player, key); } var online = server.getPlayerList().getPlayer(player); if (online != null) deliver(online, old.id()); }
 
     /**
      * Free room is counted over the 36 main slots only. An empty slot counts as a full stack and a

@@ -235,6 +235,7 @@ class CompanionsTest extends GameTest {
         type("Duración del acceso (segundos)", "120");
         press("Desbloquear compañero");
         assertEquals("Desbloquear compañeros", game.minecraft.screen.getTitle().getString());
+        assertEquals("Desbloqueo del compañero actualizado.", view().get("notice").getAsString());
         assertEquals(clock.get() + 120_000, owner().getAsJsonObject("grants").get("gift").getAsLong());
         open("companion_access", "");
         press("Sleepy, la nutria");

@@ -4,15 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 import com.google.gson.JsonObject;
+import com.mojang.authlib.GameProfile;
 import com.prilefen.zianmobs.client.PersonalRewardsScreen;
 
 import net.minecraft.client.main.Main;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.Entity;
@@ -95,6 +102,23 @@ class ZoneEventsTest extends GameTest {
         game.tick(20);
         assertTrue(mobs("run").isEmpty(), "the zone rests after completion");
         assertEquals(OK, run("zianmobs zone disable run"));
+    }
+
+    @Test void completionLootReachesEachParticipantOfTheRun() {
+        var profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Ana".getBytes(StandardCharsets.UTF_8)), "Ana");
+        var ana = new ServerPlayer(game.server, game.server.overworld(), profile, ClientInformation.createDefault());
+        game.server.getPlayerList().placeNewPlayer(new Connection(PacketFlow.SERVERBOUND), ana, CommonListenerCookie.createInitial(profile, false));
+        try {
+            zone("pair", 30, 0, "loot pair gem");
+            ana.teleportTo(27.5, 64, -2.5);
+            int before = game.player.getInventory().countItem(Items.DIAMOND);
+            game.tick(20);
+            kill("pair");
+            assertEquals(before + 4, game.player.getInventory().countItem(Items.DIAMOND), "personal and completion loot");
+            assertEquals(2, ana.getInventory().countItem(Items.DIAMOND), "completion loot");
+            assertTrue(status("pair").startsWith("[chat] pair · activada · COMPLETE"));
+        } finally { game.server.getPlayerList().remove(ana); }
+        assertEquals(OK, run("zianmobs zone disable pair"));
     }
 
     @Test void aStrayMobIsLeashedBackAndAMissingOneSendsTheRunToReview() {

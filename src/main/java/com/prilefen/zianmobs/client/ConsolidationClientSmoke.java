@@ -12,13 +12,14 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.Screenshot;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 public final class ConsolidationClientSmoke { private static int stage = -1, ticks, checks;
  /**
   * The smoke test is active only when ZIAN_CONSOLIDATION_CLIENT is exactly "true".
   */
- static void register(){ if("true".equals(System.getenv("ZIAN_CONSOLIDATION_CLIENT"))) NeoForge.EVENT_BUS.addListener(event -> tick()); }
+ static void register(){ if("true".equals(System.getenv("ZIAN_CONSOLIDATION_CLIENT"))) NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post event) -> tick()); }
  /**
   * checks counts passed requirements, and that count goes into the PASS file.
   */

@@ -286,9 +286,10 @@ public final class MobsScreen extends ManagerThemedScreen {
             button(left + 12, top + 194, 32, "<", () -> { fieldPage--; rebuildWidgets(); }).active = fieldPage > 0;
             button(left + 48, top + 194, 32, ">", () -> { fieldPage++; rebuildWidgets(); }).active = fieldPage + 1 < pages;
         }
-        if (section().equals("zone") && group.equals("Básico")) for (JsonElement raw : data.getAsJsonArray("fields")) {
+        if (section().equals("zone") && group.equals("Básico")) { for (JsonElement raw : data.getAsJsonArray("fields")) {
             JsonObject field = raw.getAsJsonObject();
             if (field.get("kind").getAsString().equals("stages")) button(left + 12, top + 226, w - 24, "Editor avanzado: ordenar oleadas y jefes…", () -> select(field, "stages"));
+            }
             // Confirming only sets encounterMode to SIMPLE in the local values; the change takes
             // effect on save. Both answers return to this screen.
             if (values.getOrDefault("encounterMode", "SIMPLE").equals("CUSTOM")) button(left + 12, top + 254, w - 24, "Volver a configurar como antes…", () ->

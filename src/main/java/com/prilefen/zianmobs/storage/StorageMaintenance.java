@@ -232,15 +232,15 @@ public static Cleanup cleanupOffline(Path input, boolean apply) throws IOExcepti
     long cutoff = System.currentTimeMillis() - days * 86_400_000L;
     try (FileChannel session = offline(world); StorageFiles.Database db = new StorageFiles.Database(file)) {
         long pages = 0, temporary = 0, archives = 0;
-        // Preview counts candidate pages. Apply may compress fewer, because pages that gzip does
-        // not shrink are skipped.
+        // Preview counts candidate pages. Apply counts the pages it compresses, which may be fewer,
+        // because pages that gzip does not shrink are skipped.
         try (PreparedStatement q = db.connection.prepareStatement("select count(*) from pages p join documents d using(name) where d.modified<? and p.encoding=0")) {
             q.setLong(1, cutoff); try (ResultSet r = q.executeQuery()) { r.next(); pages = r.getLong(1); }
         }
         try (PreparedStatement q = db.connection.prepareStatement("select count(*) from documents where name like '%.tmp' and modified<?")) {
             q.setLong(1, cutoff); try (ResultSet r = q.executeQuery()) { r.next(); temporary = r.getLong(1); }
         }
-        if (apply) {
+        if (apply) { pages = 0;
             if (Boolean.parseBoolean(config.getProperty("compress-cold-data", "true"))) {
                 // Keys are collected first so no update runs while the select result set is open.
                 ArrayList<Map.Entry<String,Long>> items = new ArrayList<>();
@@ -262,6 +262,7 @@ public static Cleanup cleanupOffline(Path input, boolean apply) throws IOExcepti
                             q.setBytes(1, encoded); q.setString(2, entry.getKey()); q.setLong(3, entry.getValue()); q.executeUpdate();
                         }
                     });
+                    pages++;
                 }
             }
             if ("mobs".equals("gts")) {

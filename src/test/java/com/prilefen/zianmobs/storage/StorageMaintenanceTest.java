@@ -73,12 +73,14 @@ class StorageMaintenanceTest {
 
     @Test void cleanupCompressesColdPagesAndDataStillReads() throws Exception {
         seed();
-        // Only config.json is older than the default 90-day retention; import keeps that time.
-        Files.setLastModifiedTime(world.resolve("data/zianmobs/config.json"), FileTime.fromMillis(System.currentTimeMillis() - 200 * 86_400_000L));
+        // config.json and the random file are older than the default 90-day retention; import keeps that time. Only
+        // config.json's two pages shrink; the random file's three stay candidates.
+        for (var old : new String[] {"data/zianmobs/config.json", "data/zianmobs/nested/claims.json"})
+            Files.setLastModifiedTime(world.resolve(old), FileTime.fromMillis(System.currentTimeMillis() - 200 * 86_400_000L));
         run("migrate-offline");
-        assertEquals("Cleanup[compressedPages=2, protectedTemporaryDocuments=0, retiredHistoryArchives=0]", run("cleanup-preview"));
-        run("cleanup-offline");
-        assertEquals("Cleanup[compressedPages=0, protectedTemporaryDocuments=0, retiredHistoryArchives=0]", run("cleanup-preview"));
+        assertEquals("Cleanup[compressedPages=5, protectedTemporaryDocuments=0, retiredHistoryArchives=0]", run("cleanup-preview"));
+        assertEquals("Cleanup[compressedPages=2, protectedTemporaryDocuments=0, retiredHistoryArchives=0]", run("cleanup-offline"));
+        assertEquals("Cleanup[compressedPages=3, protectedTemporaryDocuments=0, retiredHistoryArchives=0]", run("cleanup-preview"));
         try (StorageFiles.Database db = new StorageFiles.Database(world.resolve("zian-storage/mobs.db"))) {
             assertEquals(2, value(db, "select count(*) from pages where encoding=1 and name=?", "data/zianmobs/config.json"));
             for (var file : files.entrySet()) assertArrayEquals(file.getValue(), read(db, file.getKey()), file.getKey());
