@@ -25,9 +25,13 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /** The admin panel through the network path: Request → View on the client's screen → Action with its token. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AdminPanelTest extends GameTest {
     private static long last;
 
@@ -94,11 +98,55 @@ class AdminPanelTest extends GameTest {
         assertNotNull(preview, "the zone request sends its outline before the form");
         assertEquals("minecraft:overworld", preview.get("dimension").getAsString());
         assertEquals(-8, preview.getAsJsonObject("first").get("x").getAsInt());
+    }
 
-        // Without the manager mod the import page explains itself and offers nothing to confirm.
-        var imports = request("manager_import", "");
-        assertEquals("Instala también Zian Manager 0.3.0 para importar sus datos", imports.get("notice").getAsString());
-        assertEquals(0, imports.getAsJsonArray("actions").size());
+    /** Writes the Manager's data (its stand-in reads data/zianmanager/ of the running world). */
+    private static void manager(String file, JsonObject data) throws Exception {
+        var path = dir.resolve("world/data/zianmanager/" + file);
+        Files.createDirectories(path.getParent());
+        Files.writeString(path, data.toString());
+    }
+
+    /** Runs first: once an import is complete the page reads only its receipt. */
+    @Test @Order(1) void managerImportIsRefusedWhileLegacyEncountersRun() throws Exception {
+        manager("encounters.json", JsonParser.parseString("{\"runs\":{\"old\":{\"phase\":\"WAITING\"}}}").getAsJsonObject());
+        var page = request("manager_import", "");
+        assertEquals("Finaliza o cancela los encuentros antiguos de Manager antes de importar; sus premios pendientes se conservan allí", page.get("notice").getAsString());
+        assertEquals(0, page.getAsJsonArray("actions").size());
+        manager("encounters.json", JsonParser.parseString("{\"runs\":{\"old\":{\"phase\":\"COMPLETE\"}}}").getAsJsonObject());
+        assertEquals(1, request("manager_import", "").getAsJsonArray("actions").size());
+    }
+
+    @Test void managerImportCopiesCollidingDefinitionsUnderNewIdsWithBackupReceiptAndDisabledZones() throws Exception {
+        game.player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.BOOK));
+        run("tp 20.5 64 20.5"); run("zianmobs loot create reliquia"); run("zianmobs zone create bastion snowbone 6");
+        var gson = com.prilefen.zianmobs.core.AtomicJson.GSON;
+        var mob = gson.toJsonTree(zones().config.mobs().get("snowbone")).getAsJsonObject(); mob.addProperty("loot", "reliquia");
+        var zone = gson.toJsonTree(zones().zone("bastion")).getAsJsonObject(); zone.addProperty("completionLoot", "reliquia");
+        var export = JsonParser.parseString("{\"schema\":2,\"mobs\":{},\"loot\":{},\"zones\":{}}").getAsJsonObject();
+        export.getAsJsonObject("mobs").add("snowbone", mob);
+        export.getAsJsonObject("loot").add("reliquia", gson.toJsonTree(zones().config.loot().get("reliquia")));
+        export.getAsJsonObject("zones").add("bastion", zone);
+        manager("combat.json", export);
+        var before = json("config.json");
+
+        var page = request("manager_import", "");
+        assertEquals("Se copiarán definiciones; las zonas nuevas quedan desactivadas y los cofres no se trasladan.", page.get("notice").getAsString());
+        assertEquals(List.of("1", "1", "1"), List.of("mobs", "loot", "zones").stream().map(k -> page.getAsJsonObject("values").get(k).getAsString()).toList());
+        // The export changes after the preview: the confirmation is refused and nothing is copied.
+        zone.addProperty("name", "Bastión"); manager("combat.json", export);
+        assertEquals("Cambió Manager. Vuelve a revisar la vista previa antes de importar", act(page, "import", Map.of()).get("notice").getAsString());
+        assertFalse(zones().config.mobs().containsKey("mgr_snowbone"));
+
+        act(request("manager_import", ""), "import", Map.of());
+        assertEquals("mgr_reliquia", zones().config.mobs().get("mgr_snowbone").loot());
+        var imported = zones().zone("mgr_bastion");
+        assertFalse(imported.enabled()); assertEquals("mgr_reliquia", imported.completionLoot()); assertEquals(List.of("mgr_snowbone"), imported.team());
+        assertEquals(before, json("config-before-manager-combat-import.json"));
+        var receipt = json("manager-combat-transfer.json");
+        assertEquals("COMPLETE", receipt.get("phase").getAsString());
+        assertEquals("mgr_bastion", receipt.getAsJsonObject("identifiers").get("zone:bastion").getAsString());
+        assertEquals("Importación terminada. Las zonas importadas se activan desde Zonas y encuentros.", request("manager_import", "").get("notice").getAsString());
     }
 
     @Test void mobSaveEquipUnequipDelete() throws Exception {
@@ -210,7 +258,7 @@ class AdminPanelTest extends GameTest {
     @Test void itemGiveAddsATestItem() throws Exception {
         var rupee = BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("zianmobs", "toffy_rupee"));
         int before = game.player.getInventory().countItem(rupee);
-        act(request("item", "toffy_rupee"), "give", Map.of());
+        assertEquals("Cambios aplicados.", act(request("item", "toffy_rupee"), "give", Map.of()).get("notice").getAsString());
         assertEquals(before + 1, game.player.getInventory().countItem(rupee));
     }
 
