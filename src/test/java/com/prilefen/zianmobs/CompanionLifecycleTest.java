@@ -17,7 +17,6 @@ import com.google.gson.JsonParser;
 
 import net.minecraft.client.main.Main;
 import net.minecraft.world.entity.Entity;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -53,7 +52,6 @@ class CompanionLifecycleTest extends GameTest {
         var fresh = game.server.getPlayerList().respawn(game.player, false, Entity.RemovalReason.KILLED);
         assertTrue(first.isRemoved());
         assertEquals(30, owner().getAsJsonObject("pets").getAsJsonObject("otter").get("health").getAsDouble());
-        NetworkRegistry.localPlayer = fresh;
         summon("otter");
         var second = pet();
         assertEquals(30, second.getHealth());

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import com.google.gson.JsonObject;
@@ -23,7 +24,9 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterAll;
@@ -290,6 +293,8 @@ class CompanionsTest extends GameTest {
         run("zianmobs companion grant Dev otter");
         if (pet() == null || !pet().id().equals("otter")) summon("otter");
         var pet = pet();
+        // With its AI off the pet does not follow: only the tether moves it.
+        pet.setNoAi(true);
         run("tp 20.5 64 0.5");
         game.tick(10);
         assertTrue(pet.distanceTo(game.player) > 16);
@@ -308,14 +313,32 @@ class CompanionsTest extends GameTest {
         game.player.teleportTo(game.server.overworld(), 0.5, 64, 0.5, 0, 0);
     }
 
+    @Test void aSummonedCompanionFollowsItsOwnerWhoWalksAwayAndHoversBesideThem() {
+        run("zianmobs companion grant Dev otter");
+        if (pet() == null || !pet().id().equals("otter")) summon("otter");
+        var pet = pet();
+        // The owner walks 24 blocks at walking speed; the pet keeps up by flying, so the 16-block tether never fires.
+        for (int step = 0; step < 110; step++) {
+            game.player.teleportTo(game.player.getX() + 0.22, 64, game.player.getZ()); game.tick(1);
+            assertTrue(pet.isAlive() && pet.distanceTo(game.player) < 16, "following: " + pet.distanceTo(game.player));
+        }
+        game.tick(60);
+        assertTrue(pet.distanceTo(game.player) < 3.5, "beside: " + pet.distanceTo(game.player));
+        assertTrue(pet.getY() > game.player.getY() + 0.5 && pet.level().noCollision(pet), "hovering in the air at " + pet.position());
+        run("tp 0.5 64 0.5");
+    }
+
     @Test void interactingOrAttackingACompanionIsCancelled() {
         run("zianmobs companion grant Dev otter");
         if (pet() == null || !pet().id().equals("otter")) summon("otter");
         var pet = pet();
+        var interacts = new AtomicInteger();
+        NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, true, PlayerInteractEvent.EntityInteract.class, event -> interacts.incrementAndGet());
         game.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         assertEquals(List.of("[aviso] Sleepy, la nutria · 36,0 / 36,0 de vida"), told(() -> game.player.interactOn(pet, InteractionHand.MAIN_HAND)));
         game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.STICK));
         assertEquals(List.of("[aviso] ✦ Compañeros » No se pueden capturar. Usa el refugio para guardarlos."), told(() -> game.player.interactOn(pet, InteractionHand.MAIN_HAND)));
+        assertEquals(0, interacts.get(), "refused on the specific interaction, before EntityInteract");
         game.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         assertTrue(NeoForge.EVENT_BUS.post(new AttackEntityEvent(game.player, pet)).isCanceled());
     }

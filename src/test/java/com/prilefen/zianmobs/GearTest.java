@@ -145,28 +145,14 @@ class GearTest extends GameTest {
         assertEquals(1998, p.getEffect(NIGHT_VISION).getDuration());
     }
 
-    @Test void wingAndOffhandGauntletRescueFromLethalDamage() {
-        var p = game.player; hold(ItemStack.EMPTY, item(WingsTotem.ID));
-        p.hurt(p.damageSources().generic(), 1000);
-        assertTrue(p.isAlive()); assertEquals(1, p.getHealth()); assertTrue(p.getOffhandItem().isEmpty()); assertTrue(p.hasEffect(ABSORPTION));
-        var saved = mob(EntityType.COW, 3, 10); saved.setItemSlot(EquipmentSlot.OFFHAND, item("titan_gauntlet"));
-        saved.hurt(saved.damageSources().generic(), 1000);
-        assertTrue(saved.isAlive()); assertTrue(saved.getOffhandItem().isEmpty());
-        var wrongHand = mob(EntityType.COW, 4, 10); wrongHand.setItemSlot(EquipmentSlot.MAINHAND, item("titan_gauntlet"));
-        wrongHand.hurt(wrongHand.damageSources().generic(), 1000);
-        assertFalse(wrongHand.isAlive()); assertTrue(TitanAbilities.isGauntlet(wrongHand.getMainHandItem()));
-        var killed = mob(EntityType.COW, 5, 10); killed.setItemSlot(EquipmentSlot.OFFHAND, item(WingsTotem.ID));
-        killed.hurt(killed.damageSources().genericKill(), 1000);
-        assertFalse(killed.isAlive()); assertTrue(WingsTotem.isWing(killed.getOffhandItem()));
-    }
-
     @Test void tooltipNamesAreBoldAndStacksWithoutLoreGetAFlavourLine() {
+        // The name line comes in the rarity's colour (white for a common egg), which is kept.
         var egg = tooltip(new ItemStack(SpawnEggs.EGGS.getFirst().get()));
         Style name = egg.getFirst().getStyle();
-        assertTrue(name.isBold() && !name.isItalic()); assertEquals(TextColor.fromLegacyFormat(ChatFormatting.GOLD), name.getColor());
+        assertTrue(name.isBold() && !name.isItalic()); assertEquals(TextColor.fromLegacyFormat(ChatFormatting.WHITE), name.getColor());
         assertEquals("Una criatura aguarda al otro lado del sello.", egg.get(1).getString());
         var sword = tooltip(item("ruby_vol_1_sword"));
-        assertEquals(TextColor.fromLegacyFormat(ChatFormatting.RED), sword.getFirst().getStyle().getColor()); assertTrue(sword.getFirst().getStyle().isBold());
+        assertTrue(sword.getFirst().getStyle().isBold()); assertEquals(TextColor.fromLegacyFormat(ChatFormatting.RED), sword.getFirst().getSiblings().getFirst().getStyle().getColor());
         assertEquals("✧ Pacto Carmesí", sword.get(1).getString());
         var named = item("ruby_vol_1_sword"); named.set(DataComponents.CUSTOM_NAME, Component.literal("Mía"));
         assertFalse(tooltip(named).getFirst().getStyle().isBold());

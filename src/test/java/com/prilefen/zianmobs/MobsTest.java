@@ -96,6 +96,19 @@ class MobsTest extends GameTest {
         assertEquals("glacial_duelist", npc.skin());
     }
 
+    @Test void combatNpcWithATargetUsesItsSkillOnItsOwn() throws Exception {
+        var npcs = new java.util.HashMap<>(Tuning.current.npcs());
+        npcs.put("npc_abyss_guard", new NpcProfiles.Spec("abyss_guard", false, true, 30, 40, 20, 6, true, false, false, false));
+        Tuning.save(new Tuning.Data(Tuning.current.schema(), Tuning.current.attacks(), Tuning.current.gear(), Tuning.current.settings(), npcs));
+        var npc = mob(Mobs.NPC.get(), 20, 0, 0); var cow = mob(EntityType.COW, 20, 5, 20);
+        npc.setTarget(cow);
+        // The first skill is prepared after 80 AI ticks and fires after its 20-tick wind-up.
+        game.tick(99);
+        assertEquals(20, cow.getHealth());
+        game.tick(2);
+        assertEquals(14, cow.getHealth(), 0.01);
+    }
+
     @Test void npcArrowSparesProtectedTargetsAndExpiresAfter120Ticks() {
         var npc = mob(Mobs.NPC.get(), 20, 0, 0); var ally = mob(EntityType.ZOMBIE, 20, 4, 20);
         npc.getPersistentData().putString("ZianMobsRun", "r1");

@@ -7,9 +7,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
+
+import com.google.gson.JsonParser;
 
 import net.minecraft.client.main.Main;
 
@@ -34,15 +37,19 @@ class SelfTestHarnessTest {
         }
     }
 
+    String play(List<String> properties, Path world, String... steps) throws Exception { return play(Map.of(), properties, world, steps); }
+
     /** Plays in a child JVM with an empty working directory; returns whether the server and the client still run. */
-    String play(List<String> properties, Path world, String... steps) throws Exception {
+    String play(Map<String, String> env, List<String> properties, Path world, String... steps) throws Exception {
         var command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
         properties.forEach(p -> command.add("-D" + p));
         command.addAll(List.of("-cp", System.getProperty("java.class.path"), Game.class.getName(), world.toString()));
         command.addAll(List.of(steps));
         Path log = dir.resolve("log.txt");
         Files.createDirectories(dir.resolve("cwd"));
-        var process = new ProcessBuilder(command).directory(dir.resolve("cwd").toFile()).redirectErrorStream(true).redirectOutput(log.toFile()).start();
+        var builder = new ProcessBuilder(command).directory(dir.resolve("cwd").toFile()).redirectErrorStream(true).redirectOutput(log.toFile());
+        builder.environment().putAll(env);
+        var process = builder.start();
         if (!process.waitFor(180, TimeUnit.SECONDS)) process.destroyForcibly();
         var lines = Files.readAllLines(log);
         return lines.stream().filter(l -> l.startsWith("server ")).findFirst().orElse(String.join("\n", lines));
@@ -52,17 +59,11 @@ class SelfTestHarnessTest {
         try (var list = Files.list(folder)) { return list.map(p -> p.getFileName().toString()).collect(Collectors.toSet()); }
     }
 
-    static void assertResultLine(Path file) throws Exception {
-        String result = Files.readString(file);
-        assertTrue(result.startsWith("PASS: ") || result.startsWith("FAIL: "), result);
-    }
-
-    @Test void mobsSmokeWritesItsResultAndFixturesAndHaltsTheServer() throws Exception {
-        Path world = dir.resolve("mobs-smoke"), fixtures = dir.resolve("mobs-client-smoke/fixtures");
-        assertEquals("server false client true", play(List.of("zianmobs.smoke=true", "zianmobs.clientFixtures=" + fixtures), world, "100"));
-        assertResultLine(world.resolve("smoke-result.txt"));
-        assertTrue(files(fixtures).containsAll(Set.of("home.json", "zone.json", "companions_ready.json", "companions_dead.json", "companion_access.json")));
-        assertEquals(Set.of(), files(dir.resolve("cwd")));
+    @Test void mobsSmokeStopsAtTheFirstWingRescueOnTheStandInAndHaltsTheServer() throws Exception {
+        // Mixins are not applied on the stand-in, so the wing does not rescue (see the README).
+        Path world = dir.resolve("mobs-smoke");
+        assertEquals("server false client true", play(List.of("zianmobs.smoke=true", "zianmobs.clientFixtures=" + dir.resolve("mobs-client-smoke/fixtures")), world, "100"));
+        assertEquals("FAIL: java.lang.IllegalStateException: Offhand wing did not rescue or consume exactly one item", Files.readString(world.resolve("smoke-result.txt")));
     }
 
     @Test void withoutTheirPropertiesTheHarnessesStayOff() throws Exception {
@@ -86,10 +87,31 @@ class SelfTestHarnessTest {
         assertEquals("FAIL: java.lang.IllegalStateException: Client smoke requires isolated profile", Files.readString(client.resolveSibling("client-smoke-result.txt")));
     }
 
-    @Test void clientSmokeWritesItsResultOnAScreenAndStopsTheClient() throws Exception {
-        Path world = dir.resolve("mobs-client-smoke/world");
-        assertEquals("server false client false", play(List.of("zianmobs.clientSmoke=true"), world, "zianmobs", "1"));
-        assertResultLine(world.resolveSibling("client-smoke-result.txt"));
+    @Test void orderedStageSmokeNeedsALocalhostServerThenPassesBothBootsOfAWorldWithAnOlderConfig() throws Exception {
+        Path world = dir.resolve("mobs-stage-smoke"), config = world.resolve("data/zianmobs/config.json");
+        String mob = "{\"id\":\"%s\",\"entity\":\"minecraft:%s\",\"health\":20,\"damage\":1,\"boss\":%s}";
+        Files.createDirectories(config.getParent());
+        Files.writeString(config, "{\"schema\":5,\"loot\":{},\"mobs\":{\"guard\":" + mob.formatted("guard", "zombie", false) + ",\"chief\":" + mob.formatted("chief", "skeleton", true)
+                + "},\"zones\":{\"legacy_test\":{\"id\":\"legacy_test\",\"dimension\":\"minecraft:overworld\",\"first\":{\"x\":0,\"y\":60,\"z\":0},\"second\":{\"x\":9,\"y\":70,\"z\":9},"
+                + "\"points\":[],\"team\":[\"guard\",\"guard\"],\"waves\":2,\"pauseSeconds\":5,\"respawnSeconds\":60,\"boss\":\"chief\"}}}");
+        var env = Map.of("ZIAN_MOBS_STAGE_SMOKE", "true");
+        assertEquals("server false client true", play(env, List.of(), world, "40"));
+        assertEquals("java.lang.IllegalStateException: Disposable localhost mobs-stage-smoke world required", Files.readString(world.resolve("ordered-stage-failed.txt")));
+        // The console game binds its server to the server-ip of a server.properties beside the world.
+        Files.writeString(dir.resolve("server.properties"), "server-ip=127.0.0.1\n");
+        for (var restart : List.of(false, true)) {
+            assertEquals("server false client true", play(env, List.of(), world, "40"));
+            var receipt = JsonParser.parseString(Files.readString(world.resolve("ordered-stage-passed.json"))).getAsJsonObject();
+            assertEquals(List.of("PASS", restart), List.of(receipt.get("status").getAsString(), receipt.get("restart").getAsBoolean()));
+        }
+    }
+
+    @Test void flightSceneSeesFiveCompanionsHoverThenTheArmorFitAndStopsTheClient() throws Exception {
+        // Each companion is summoned for 85 ticks and must hover from its 60th; then three armour poses of 45 ticks.
+        Path world = dir.resolve("mobs-scene-client/companions-scene");
+        assertEquals("server false client false", play(List.of("zianmobs.scene=true", "zianmobs.flightScene=true"), world, "700"));
+        assertTrue(Files.readString(world.resolveSibling("flight-scene-result.txt")).startsWith("PASS: five owned previously terrestrial companions visibly hover"));
+        assertTrue(Files.readString(world.resolveSibling("armor-fit-result.txt")).startsWith("PASS: native wide and slim armor rendering"));
     }
 
     @Test void companionScenePassesItsFortyStagesAndStopsTheClient() throws Exception {

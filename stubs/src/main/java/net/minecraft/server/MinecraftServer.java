@@ -205,4 +205,6 @@ public class MinecraftServer implements CommandSource, Executor {
     }
 
     public String getLocalIp() { return localIp; }
+
+    public void setLocalIp(String localIp) { this.localIp = localIp; }
 }

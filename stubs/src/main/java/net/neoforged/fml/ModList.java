@@ -11,8 +11,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The loaded mods: minecraft, neoforge, geckolib and zianmobs (version read from
- * META-INF/neoforge.mods.toml on the classpath when present). Any other id is absent.
+ * The loaded mods: minecraft, neoforge, geckolib and each [[mods]] entry of META-INF/neoforge.mods.toml on the
+ * classpath (its modId, displayName and version; a version that does not parse counts as 0.0.0). Any other id is absent.
  */
 public final class ModList {
     private static final ModList INSTANCE = new ModList();
@@ -22,7 +22,14 @@ public final class ModList {
         add(new ModContainer("minecraft", "Minecraft", "1.21.1"));
         add(new ModContainer("neoforge", "NeoForge", "21.1.0"));
         add(new ModContainer("geckolib", "GeckoLib 4", "4.7.0"));
-        add(new ModContainer("zianmobs", "Zian Mobs", modVersion("zianmobs")));
+        try (InputStream in = ModList.class.getResourceAsStream("/META-INF/neoforge.mods.toml")) {
+            String toml = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            for (String block : toml.split("\\[\\[")) {
+                String id = value(block, "modId");
+                if (block.startsWith("mods]]") && id != null) add(new ModContainer(id, Optional.ofNullable(value(block, "displayName")).orElse(id), version(value(block, "version"))));
+            }
+        } catch (IOException ignored) {
+        }
     }
 
     public static ModList get() { return INSTANCE; }
@@ -35,22 +42,17 @@ public final class ModList {
         return Optional.ofNullable(mods.get(modId));
     }
 
-    /** The version of the [[mods]] entry with this modId in the classpath's mods.toml, else 0.0.0. */
-    private static String modVersion(String modId) {
-        try (InputStream in = ModList.class.getResourceAsStream("/META-INF/neoforge.mods.toml")) {
-            if (in == null) return "0.0.0";
-            String toml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            for (String block : toml.split("\\[\\[")) {
-                if (!block.startsWith("mods]]")) continue;
-                Matcher id = Pattern.compile("(?m)^\\s*modId\\s*=\\s*\"([^\"]*)\"").matcher(block);
-                Matcher version = Pattern.compile("(?m)^\\s*version\\s*=\\s*\"([^\"]*)\"").matcher(block);
-                if (id.find() && id.group(1).equals(modId) && version.find()) {
-                    java.lang.module.ModuleDescriptor.Version.parse(version.group(1));
-                    return version.group(1);
-                }
-            }
-        } catch (IOException | IllegalArgumentException ignored) {
+    private static String value(String block, String key) {
+        Matcher matcher = Pattern.compile("(?m)^\\s*" + key + "\\s*=\\s*\"([^\"]*)\"").matcher(block);
+        return matcher.find() ? matcher.group(1) : null;
+    }
+
+    private static String version(String version) {
+        try {
+            java.lang.module.ModuleDescriptor.Version.parse(version);
+            return version;
+        } catch (RuntimeException notAVersion) {
+            return "0.0.0";
         }
-        return "0.0.0";
     }
 }

@@ -4,9 +4,11 @@ package net.minecraft.client.main;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Consumer;
@@ -54,7 +56,8 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
  * Loads the mod the way NeoForge does (mod bus, @Mod constructors, registry and setup events), opens the world folder
- * as an integrated server with a flat stone floor, joins one local operator and ticks 20 times a second. Command lines
+ * as an integrated server with a flat stone floor (bound to the server-ip of a server.properties beside the world), joins
+ * one local operator and ticks 20 times a second. Command lines
  * from standard input run as that player ("click <label>" presses a button of the open screen); what the player is
  * told and the title and buttons of each screen that opens are printed. "stop" or the end of input stops the server.
  */
@@ -101,6 +104,10 @@ public final class Main {
         if (!loaded) load();
         var minecraft = new Minecraft(world.toAbsolutePath().getParent().toFile()); FMLPaths.loadAbsolutePaths(minecraft.gameDirectory.toPath());
         var server = new IntegratedServer(minecraft, world); minecraft.doWorldLoad(server); ServerLifecycleHooks.setCurrentServer(server);
+        // The address the server is bound to, read as a dedicated server reads server-ip: from server.properties, here beside the world.
+        var settings = new Properties(); var file = world.toAbsolutePath().resolveSibling("server.properties");
+        if (Files.isRegularFile(file)) try (var in = Files.newBufferedReader(file)) { settings.load(in); }
+        server.setLocalIp(settings.getProperty("server-ip", ""));
         var overworld = server.overworld();
         for (int x = -48; x <= 48; x++) for (int z = -48; z <= 48; z++) overworld.setBlockAndUpdate(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState());
         overworld.setDefaultSpawnPos(new BlockPos(0, 64, 0), 0);

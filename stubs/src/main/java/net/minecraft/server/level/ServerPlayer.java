@@ -2,7 +2,9 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.mojang.authlib.GameProfile;
 
@@ -15,6 +17,7 @@ import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.stats.Stat;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
@@ -30,6 +33,8 @@ public class ServerPlayer extends Player implements CommandSource {
     public ServerGamePacketListenerImpl connection;
     public final List<Component> systemMessages = new ArrayList<>();
     public final List<Component> actionBarMessages = new ArrayList<>();
+    /** The player's statistics, by how often each was awarded. */
+    public final Map<Stat<?>, Integer> stats = new HashMap<>();
     private ClientInformation clientInformation;
     private boolean disconnected;
 
@@ -58,6 +63,8 @@ public class ServerPlayer extends Player implements CommandSource {
 
     @Override
     public void displayClientMessage(Component message, boolean actionBar) { sendSystemMessage(message, actionBar); }
+
+    public void awardStat(Stat<?> stat) { stats.merge(stat, 1, Integer::sum); }
 
     // ---- permissions and commands ----
 

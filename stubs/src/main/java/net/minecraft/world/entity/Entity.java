@@ -1,7 +1,9 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.world.entity.Entity): plain state, no game mechanics.
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -34,10 +36,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 /**
  * Position, rotation, motion, bounding box, UUID, tick count, persistent data, removal state and NBT.
- * No collision, physics or chunk tracking; the level keeps entities by UUID.
+ * Moves stop at solid blocks; no other physics and no chunk tracking; the level keeps entities by UUID.
  */
 public abstract class Entity implements SyncedDataHolder {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -156,9 +159,30 @@ public abstract class Entity implements SyncedDataHolder {
 
     public void teleportTo(double x, double y, double z) { moveTo(x, y, z, getYRot(), getXRot()); }
 
-    /** No collision resolution: the entity is simply translated. */
+    /**
+     * Moves by delta, one axis at a time (Y, then the larger of X and Z first); each axis stops at the solid block
+     * boxes in its way. No step-up and no sliding.
+     */
     public void move(MoverType type, Vec3 delta) {
-        setPos(x + delta.x, y + delta.y, z + delta.z);
+        if (noPhysics) { setPos(x + delta.x, y + delta.y, z + delta.z); return; }
+        List<AABB> solids = new ArrayList<>();
+        for (VoxelShape shape : level.getBlockCollisions(this, getBoundingBox().expandTowards(delta))) solids.addAll(shape.toAabbs());
+        AABB box = getBoundingBox();
+        double[] d = {delta.x, delta.y, delta.z};
+        for (int axis : Math.abs(delta.x) < Math.abs(delta.z) ? new int[] {1, 2, 0} : new int[] {1, 0, 2}) {
+            for (AABB solid : solids) d[axis] = collide(axis, box, solid, d[axis]);
+            box = box.move(axis == 0 ? d[0] : 0, axis == 1 ? d[1] : 0, axis == 2 ? d[2] : 0);
+        }
+        setPos(x + d[0], y + d[1], z + d[2]);
+    }
+
+    /** How far box may move along the axis (0 x, 1 y, 2 z) before it meets solid. */
+    private static double collide(int axis, AABB box, AABB solid, double d) {
+        double[] lo = {box.minX, box.minY, box.minZ}, hi = {box.maxX, box.maxY, box.maxZ}, slo = {solid.minX, solid.minY, solid.minZ}, shi = {solid.maxX, solid.maxY, solid.maxZ};
+        for (int other = 0; other < 3; other++) if (other != axis && (shi[other] <= lo[other] + 1.0E-7 || slo[other] >= hi[other] - 1.0E-7)) return d;
+        if (d > 0 && slo[axis] >= hi[axis] - 1.0E-7) return Math.min(d, slo[axis] - hi[axis]);
+        if (d < 0 && shi[axis] <= lo[axis] + 1.0E-7) return Math.max(d, shi[axis] - lo[axis]);
+        return d;
     }
 
     public Vec3 getDeltaMovement() { return deltaMovement; }

@@ -10,12 +10,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.advancements.CriteriaTriggers;
 import net.minecraft.core.Holder;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.stats.Stats;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.CombatRules;
 import net.minecraft.world.damagesource.DamageSource;
@@ -50,12 +51,10 @@ import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 
 /**
  * Health from attributes, damage with invulnerability/armor/absorption, totem check, death and drops
- * events, effects, equipment and item use. No movement, AI or animation.
+ * events, effects, equipment and item use. No movement or animation.
  */
 public abstract class LivingEntity extends Entity {
     public static final int DEATH_DURATION = 20;
-    private static final ResourceLocation WING_ID = ResourceLocation.fromNamespaceAndPath("zianmobs", "carnivoret_weapon_set_wing");
-    private static final ResourceLocation GAUNTLET_ID = ResourceLocation.fromNamespaceAndPath("zianmobs", "titan_gauntlet");
 
     private final AttributeMap attributes;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
@@ -184,8 +183,13 @@ public abstract class LivingEntity extends Entity {
         yBodyRotO = yBodyRot;
     }
 
-    /** Movement/AI step: nothing in the stand-in. */
-    public void aiStep() {}
+    /** The AI step: the server AI when it is effective, then travel with the movement input. */
+    public void aiStep() {
+        if (isEffectiveAi()) serverAiStep();
+        travel(new Vec3(0.0, yya, zza));
+    }
+
+    protected void serverAiStep() {}
 
     public void travel(Vec3 travelVector) {}
 
@@ -370,22 +374,25 @@ public abstract class LivingEntity extends Entity {
     }
 
     /**
-     * Vanilla totem check with the item rule of the mod's totem mixin (the stand-in applies no mixins):
-     * a totem (either hand), the zianmobs wing (either hand) or the Titan gauntlet (offhand only).
+     * Vanilla totem check: a totem of undying in a hand (main hand first) rescues unless LivingUseTotemEvent is
+     * cancelled or the damage bypasses invulnerability; a player is awarded the stat and the advancement trigger.
      */
     private boolean checkTotemDeathProtection(DamageSource source) {
         if (source.hasTag("bypasses_invulnerability")) return false;
         ItemStack used = null;
         for (InteractionHand hand : InteractionHand.values()) {
             ItemStack stack = getItemInHand(hand);
-            if (rescuesFromDeath(stack, hand)
-                    && !NeoForge.EVENT_BUS.post(new LivingUseTotemEvent(this, source, stack, hand)).isCanceled()) {
+            if (stack.is(Items.TOTEM_OF_UNDYING) && !NeoForge.EVENT_BUS.post(new LivingUseTotemEvent(this, source, stack, hand)).isCanceled()) {
                 used = stack.copy();
                 stack.shrink(1);
                 break;
             }
         }
         if (used != null) {
+            if (this instanceof ServerPlayer player) {
+                player.awardStat(Stats.ITEM_USED.get(Items.TOTEM_OF_UNDYING));
+                CriteriaTriggers.USED_TOTEM.trigger(player, used);
+            }
             setHealth(1.0F);
             removeAllEffects();
             addEffect(new MobEffectInstance(MobEffects.REGENERATION, 900, 1));
@@ -394,13 +401,6 @@ public abstract class LivingEntity extends Entity {
             level().broadcastEntityEvent(this, (byte) 35);
         }
         return used != null;
-    }
-
-    private static boolean rescuesFromDeath(ItemStack stack, InteractionHand hand) {
-        if (stack.isEmpty()) return false;
-        if (stack.is(Items.TOTEM_OF_UNDYING)) return true;
-        ResourceLocation id = BuiltInRegistries.ITEM.getKey(stack.getItem());
-        return WING_ID.equals(id) || hand == InteractionHand.OFF_HAND && GAUNTLET_ID.equals(id);
     }
 
     /** Posts LivingDeathEvent (cancel: nothing happens), then drops loot through LivingDropsEvent. */

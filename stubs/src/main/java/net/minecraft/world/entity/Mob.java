@@ -22,7 +22,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-/** Goals, controls and navigation are held as state; tick() runs no AI. */
+/** Goals and controls run in the AI step; navigation is held as state (no pathfinding). */
 public abstract class Mob extends LivingEntity {
     public static final float DEFAULT_EQUIPMENT_DROP_CHANCE = 0.085F;
     protected int xpReward;
@@ -64,8 +64,20 @@ public abstract class Mob extends LivingEntity {
     public MoveControl getMoveControl() { return moveControl; }
     public LookControl getLookControl() { return lookControl; }
 
-    /** Called by the server AI step in vanilla; the stand-in never calls it on its own. */
+    /** The server AI step, in the game's order: target and goal selectors, customServerAiStep, the move control. */
+    @Override
+    protected final void serverAiStep() {
+        targetSelector.tick();
+        goalSelector.tick();
+        customServerAiStep();
+        moveControl.tick();
+    }
+
     protected void customServerAiStep() {}
+
+    /** A mob with NoAI set runs no AI step and does not travel. */
+    @Override
+    public boolean isEffectiveAi() { return super.isEffectiveAi() && !noAi; }
 
     public LivingEntity getTarget() { return target; }
     public void setTarget(LivingEntity target) { this.target = target; }

@@ -204,9 +204,17 @@ public final class ItemStack {
         return itemName != null ? itemName : getItem().getName(this);
     }
 
+    /** The RARITY component, one step up (to rare at least, epic at most) when the stack is enchanted. */
+    public Rarity getRarity() {
+        Rarity rarity = getOrDefault(DataComponents.RARITY, Rarity.COMMON);
+        if (getEnchantments().isEmpty()) return rarity;
+        return switch (rarity) { case COMMON, UNCOMMON -> Rarity.RARE; case RARE -> Rarity.EPIC; default -> rarity; };
+    }
+
+    /** The name line in the rarity's colour, then the item's own lines and the lore. */
     public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
-        lines.add(getHoverName());
+        lines.add(Component.empty().append(getHoverName()).withStyle(getRarity().color()));
         getItem().appendHoverText(this, context, lines, flag);
         ItemLore lore = get(DataComponents.LORE);
         if (lore != null) lines.addAll(lore.styledLines());

@@ -20,4 +20,6 @@ public enum Rarity {
     }
 
     public String getSerializedName() { return name; }
+
+    public ChatFormatting color() { return color; }
 }

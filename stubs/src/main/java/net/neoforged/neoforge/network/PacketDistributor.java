@@ -13,8 +13,8 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
- * Sends payloads in-process (see NetworkRegistry). Serverbound payloads come from
- * NetworkRegistry.localPlayer, or the only player of the current server. Clientbound payloads are
+ * Sends payloads in-process (see NetworkRegistry). Serverbound payloads come from the player on
+ * NetworkRegistry.localPlayer's connection, or the only player of the current server. Clientbound payloads are
  * encoded and decoded; the client handler runs only when this JVM is a client
  * (FMLEnvironment.dist == CLIENT). Fake players receive nothing.
  */
@@ -46,7 +46,8 @@ public final class PacketDistributor {
 
     private static ServerPlayer localPlayer() {
         ServerPlayer local = NetworkRegistry.localPlayer;
-        if (local != null) return local;
+        // The local client's connection: after a respawn it belongs to the respawned player.
+        if (local != null) return local.connection.player;
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         List<ServerPlayer> players = server == null ? List.of() : server.getPlayerList().getPlayers();
         if (players.size() != 1)

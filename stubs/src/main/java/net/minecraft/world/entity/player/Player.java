@@ -25,6 +25,7 @@ import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.CriticalHitEvent;
@@ -153,8 +154,14 @@ public abstract class Player extends LivingEntity {
         if (target.hurt(damageSources().playerAttack(this), damage)) setLastHurtMob(target);
     }
 
-    /** NeoForge: PlayerInteractEvent.EntityInteract first (cancel returns its result), then the entity's interact. */
+    /**
+     * A right click on an entity, as the game makes it: PlayerInteractEvent.EntityInteractSpecific first (cancelled with
+     * a result that consumes the click, that result ends it), then EntityInteract (cancel returns its result), then the
+     * entity's interact.
+     */
     public InteractionResult interactOn(Entity target, InteractionHand hand) {
+        PlayerInteractEvent.EntityInteractSpecific specific = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(this, hand, target, Vec3.ZERO));
+        if (specific.isCanceled() && specific.getCancellationResult().consumesAction()) return specific.getCancellationResult();
         PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, target));
         if (event.isCanceled()) return event.getCancellationResult();
         return target.interact(this, hand);

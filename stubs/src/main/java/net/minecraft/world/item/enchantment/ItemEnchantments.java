@@ -53,6 +53,8 @@ public class ItemEnchantments {
 
     public int getLevel(Holder<Enchantment> enchantment) { return enchantments.getOrDefault(enchantment, 0); }
 
+    public boolean isEmpty() { return enchantments.isEmpty(); }
+
     @Override
     public boolean equals(Object other) {
         return this == other || other instanceof ItemEnchantments o && showInTooltip == o.showInTooltip && enchantments.equals(o.enchantments);

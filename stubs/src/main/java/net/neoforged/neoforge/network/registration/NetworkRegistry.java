@@ -32,8 +32,8 @@ public final class NetworkRegistry {
     private static final Map<Direction, Map<ResourceLocation, Registration<?>>> HANDLERS = new ConcurrentHashMap<>();
 
     /**
-     * The player whose client sends serverbound payloads (sendToServer). When null, the single
-     * player on the current server is used.
+     * The player whose client sends serverbound payloads (sendToServer); they come from the player
+     * its connection now has. When null, the single player on the current server is used.
      */
     public static volatile ServerPlayer localPlayer;
 

@@ -16,4 +16,5 @@ public class WrappedGoal extends Goal {
     @Override public void start() { if (!isRunning) { isRunning = true; goal.start(); } }
     @Override public void stop() { if (isRunning) { isRunning = false; goal.stop(); } }
     @Override public void tick() { goal.tick(); }
+    public boolean isRunning() { return isRunning; }
 }
