@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prilefen.zianmobs.client.ZoneLines;
+import com.prilefen.zianmobs.core.AtomicJson;
 import com.prilefen.zianmobs.reward.RewardDefinition;
 
 import java.nio.file.Files;
@@ -120,7 +121,7 @@ class AdminPanelTest extends GameTest {
     @Test void managerImportCopiesCollidingDefinitionsUnderNewIdsWithBackupReceiptAndDisabledZones() throws Exception {
         game.player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.BOOK));
         run("tp 20.5 64 20.5"); run("zianmobs loot create reliquia"); run("zianmobs zone create bastion snowbone 6");
-        var gson = com.prilefen.zianmobs.core.AtomicJson.GSON;
+        var gson = AtomicJson.GSON;
         var mob = gson.toJsonTree(zones().config.mobs().get("snowbone")).getAsJsonObject(); mob.addProperty("loot", "reliquia");
         var zone = gson.toJsonTree(zones().zone("bastion")).getAsJsonObject(); zone.addProperty("completionLoot", "reliquia");
         var export = JsonParser.parseString("{\"schema\":2,\"mobs\":{},\"loot\":{},\"zones\":{}}").getAsJsonObject();
