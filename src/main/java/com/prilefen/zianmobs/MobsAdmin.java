@@ -780,12 +780,12 @@ public final class MobsAdmin {
 
     String apply(ServerPlayer player, String section, String oldId, String operation, JsonObject values) throws Exception {
         // New mob, zone and loot records take the submitted id. A blank one is generated from the
-        // name, or from the section when the name is blank, avoiding existing keys. Saved records
-        // keep oldId whatever the form sends.
+        // name, or from the section when the name is blank or absent (the loot form has none),
+        // avoiding existing keys. Saved records keep oldId whatever the form sends.
         String id = oldId.isEmpty() && Set.of("mob", "zone", "loot").contains(section)
                 ? text(values, "id") : oldId;
         if (oldId.isEmpty() && Set.of("mob", "zone", "loot").contains(section) && id.isBlank()) {
-            id = AutomaticIds.create(section, text(values, "name").isBlank() ? section : text(values, "name"),
+            id = AutomaticIds.create(section, !values.has("name") || text(values, "name").isBlank() ? section : text(values, "name"),
                     section.equals("mob") ? zones.config.mobs().keySet()
                             : section.equals("zone") ? zones.config.zones().keySet()
                             : zones.config.loot().keySet());

@@ -264,7 +264,7 @@ class ScreensTest extends GameTest {
         request("loot", "");
         assertInstanceOf(LootEditorScreen.class, screen());
         press("Añadir objeto de la mano");
-        assertEquals("loot_loot", data().get("id").getAsString(), "a blank id sends a blank name: the id is generated");
+        assertEquals("loot_loot", data().get("id").getAsString(), "a blank id is generated from the section");
         assertEquals("Cambios aplicados.", data().get("notice").getAsString());
         click(rows().stream().filter(l -> l.contains(" de peso · 1–1")).findFirst().orElseThrow());
         click("Cantidad y probabilidad…");

@@ -15,7 +15,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Edits one loot table page (section "loot"). Every send carries all nine "fields" keys, because
- * the server reads them for each operation, plus "name" when the id is blank.
+ * the server reads them for each operation.
  */
 public final class LootEditorScreen extends ManagerThemedScreen {
     private final JsonObject data;
@@ -77,8 +77,6 @@ public final class LootEditorScreen extends ManagerThemedScreen {
     private void send(String operation) {
         if (sent) return; sent = true;
         JsonObject json = new JsonObject(); values.forEach(json::addProperty);
-        // A blank id is generated from "name" on the server; blank gives "loot_loot".
-        if (values.get("id").isBlank()) json.addProperty("name", "");
         PacketDistributor.sendToServer(new MobsNetwork.Action(UUID.fromString(data.get("token").getAsString()), operation, json.toString()));
     }
 
