@@ -161,8 +161,10 @@ final class AbilitySmoke {
 
             check(GearAbilities.acquire(player, "test", 30) && !GearAbilities.acquire(player, "test", 30),
                     "Persistent cooldown failed");
-            // Merging a copy back stands in for a save and reload. The deadline must still hold.
+            // Dropping the stored tag and merging a copy back stands in for a save and reload. The
+            // deadline must still hold.
             var saved = player.getPersistentData().copy();
+            player.getPersistentData().remove("PlayerPersisted");
             player.getPersistentData().merge(saved);
             check(!GearAbilities.acquire(player, "test", 30), "Restored deadline lost");
 

@@ -37,6 +37,9 @@ final class CompanionSmoke {
         var previous = pets.data;
         var previousClock = pets.clock;
         float hp = player.getHealth();
+        var previousOffhand = player.getOffhandItem();
+        var previousEffects = player.getActiveEffects().stream().map(net.minecraft.world.effect.MobEffectInstance::new).toList();
+        net.minecraft.world.entity.monster.Zombie threat = null;
         // A one-element array lets the test move time forward while the lambda keeps reading the
         // same effectively final reference.
         long[] clock = {System.currentTimeMillis()};
@@ -126,14 +129,14 @@ final class CompanionSmoke {
             var gauntlet = CompanionContent.EXTRAS.get("titan_gauntlet").get();
             check(gauntlet instanceof net.minecraft.world.item.ShieldItem, "Gauntlet lost native blocking");
             // Drive actual item use so native blocking is exercised.
-            var previousOffhand = player.getOffhandItem();
             player.setItemSlot(EquipmentSlot.OFFHAND, gauntlet.getDefaultInstance());
             gauntlet.use(player.level(), player, InteractionHand.OFF_HAND);
             check(player.isUsingItem() && player.getUseItem().is(gauntlet)
                     && gauntlet.getUseAnimation(player.getUseItem()) == net.minecraft.world.item.UseAnim.BLOCK,
                     "Gauntlet cannot start blocking");
             player.stopUsingItem();
-            // Puts back the player's original offhand item after the blocking check.
+            // Puts back the player's original offhand item after the blocking check; finally does
+            // so too when the check fails.
             player.setItemSlot(EquipmentSlot.OFFHAND, previousOffhand);
 
             // One active pet at a time; death persists an absolute deadline that storing cannot bypass.
@@ -237,7 +240,7 @@ final class CompanionSmoke {
             check(pets.activeEntity(player.getUUID()) == null && pets.life(player.getUUID(), "kit").health() == beforeMove, "32 block withdrawal failed or healed pet automatically");
             pets.summon(player, "kit");
             active = pets.activeEntity(player.getUUID());
-            var threat = net.minecraft.world.entity.EntityType.ZOMBIE.create(player.serverLevel());
+            threat = net.minecraft.world.entity.EntityType.ZOMBIE.create(player.serverLevel());
             threat.moveTo(player.getX() + 5, player.getY(), player.getZ());
             player.serverLevel().addFreshEntity(threat);
             // Makes the zombie the player's last hurt mob so the attack step has a target.
@@ -279,6 +282,7 @@ final class CompanionSmoke {
             var oldFile = pets.file.resolveSibling("companions-migration-smoke.json");
             AtomicJson.write(oldFile, old);
             var migrated = Companions.readData(oldFile);
+            Files.deleteIfExists(oldFile);
             // Migration must reach schema 4, fill in all 29 pet settings, raise the support
             // cooldown to 90 and keep every owner.
             check(migrated.schema() == 4 && migrated.settings().size() == 29
@@ -313,6 +317,8 @@ final class CompanionSmoke {
             var token = UUID.fromString(settings.get("token").getAsString());
             pets.action(player, new MobsNetwork.PetAction(token, "save", values.toString()));
             check(pets.config("kit").reviveSeconds() == 120, "Admin settings did not persist");
+            // The replay carries another value, so only a refused token keeps 120.
+            values.addProperty("revive", "150");
             pets.action(player, new MobsNetwork.PetAction(token, "save", values.toString()));
             check(pets.config("kit").reviveSeconds() == 120, "Replayed token changed settings");
         } finally {
@@ -326,6 +332,9 @@ final class CompanionSmoke {
             for (var effect : java.util.List.of(net.minecraft.world.effect.MobEffects.REGENERATION,
                     net.minecraft.world.effect.MobEffects.ABSORPTION, net.minecraft.world.effect.MobEffects.SLOW_FALLING,
                     net.minecraft.world.effect.MobEffects.DAMAGE_RESISTANCE)) player.removeEffect(effect);
+            previousEffects.forEach(player::addEffect);
+            player.setItemSlot(EquipmentSlot.OFFHAND, previousOffhand);
+            if (threat != null) threat.discard();
             // Discards any companion still within 40 blocks of the player.
             for (CompanionEntity leftover : player.serverLevel().getEntitiesOfClass(CompanionEntity.class, player.getBoundingBox().inflate(40)))
                 leftover.discard();

@@ -129,7 +129,11 @@ final class CompanionUpgradeSmoke {
             pet.hurt(fatal, 10_000F);
             check(service.life(player.getUUID(), id).reviveAt() == service.now() + 300_000L,
                     "Upgraded revival deadline incorrect");
-            denied(() -> service.upgrade(player, id, "shadow_infested_egg_0a"), "Dead companion can bypass revival by upgrading");
+            // Every stat is at the cap, so only the refusal's reason shows that the revival rule
+            // refused it.
+            String refusal = "";
+            try { service.upgrade(player, id, "shadow_infested_egg_0a"); } catch (IllegalArgumentException expected) { refusal = expected.getMessage(); }
+            check(refusal.startsWith("Espera a que reviva"), "Dead companion can bypass revival by upgrading");
 
             // Builds a schema 2 file from current data. Health and armor are divided by 1.5, the
             // old waits (300/45/30) are set and the upgrades are dropped.
@@ -165,9 +169,12 @@ final class CompanionUpgradeSmoke {
             check(Files.exists(migrated.resolveSibling(migrated.getFileName() + ".before-shadow-upgrades.json")),
                     "Migration backup missing");
 
-            // A grant ending at 0 revokes the companion, and upgrading it must then be refused.
+            // A grant ending at 0 revokes the companion, and upgrading it must then be refused for
+            // that reason, not for the cap or the pending revival.
             service.grant(player.getUUID(), id, 0L);
-            denied(() -> service.upgrade(player, id, diamond), "Revoked companion can upgrade");
+            refusal = "";
+            try { service.upgrade(player, id, diamond); } catch (IllegalArgumentException expected) { refusal = expected.getMessage(); }
+            check(refusal.equals("Compañero no disponible"), "Revoked companion can upgrade");
             String perMaterial = "cubee_lush";
             service.grant(player.getUUID(), perMaterial, Long.MAX_VALUE);
             // Each of the 14 catalog items is used once, one item at a time. Every stat gets 1+2

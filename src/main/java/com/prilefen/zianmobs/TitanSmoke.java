@@ -111,8 +111,10 @@ final class TitanSmoke {
       hit(player, target, true);
       check(!TitanAbilities.awakened(player), "Milk bypassed the Titan cooldown");
 
-      // Merging a copy back simulates a data reload. The stored cooldown must survive it.
+      // Dropping the stored tag and merging a copy back simulates a data reload. The stored
+      // cooldown must survive it.
       CompoundTag copied = player.getPersistentData().copy();
+      player.getPersistentData().remove("PlayerPersisted");
       player.getPersistentData().merge(copied);
       check(!GearAbilities.acquire(player, "titan", 60),
           "Titan cooldown lost after data reload");
@@ -183,33 +185,42 @@ final class TitanSmoke {
       Cow wearer = cow(player);
       // In the offhand, the gauntlet must leave the cow at 1 health, be consumed, and grant the
       // usual totem effects.
-      wearer.setItemSlot(EquipmentSlot.OFFHAND, gauntletItem.getDefaultInstance());
-      wearer.hurt(wearer.damageSources().generic(), 1000.0f);
-      check(wearer.isAlive() && wearer.getHealth() == 1.0f
-              && wearer.getOffhandItem().isEmpty(),
-          "Gauntlet did not consume one item and rescue via native totem");
-      check(wearer.hasEffect(MobEffects.REGENERATION)
-              && wearer.hasEffect(MobEffects.ABSORPTION)
-              && wearer.hasEffect(MobEffects.FIRE_RESISTANCE),
-          "Gauntlet lost native totem effects");
-      wearer.discard();
+      try {
+        wearer.setItemSlot(EquipmentSlot.OFFHAND, gauntletItem.getDefaultInstance());
+        wearer.hurt(wearer.damageSources().generic(), 1000.0f);
+        check(wearer.isAlive() && wearer.getHealth() == 1.0f
+                && wearer.getOffhandItem().isEmpty(),
+            "Gauntlet did not consume one item and rescue via native totem");
+        check(wearer.hasEffect(MobEffects.REGENERATION)
+                && wearer.hasEffect(MobEffects.ABSORPTION)
+                && wearer.hasEffect(MobEffects.FIRE_RESISTANCE),
+            "Gauntlet lost native totem effects");
+      } finally {
+        wearer.discard();
+      }
 
       Cow wrongHand = cow(player);
-      // The same gauntlet in the main hand must not rescue the cow and must not be consumed.
-      wrongHand.setItemSlot(EquipmentSlot.MAINHAND, gauntletItem.getDefaultInstance());
-      wrongHand.hurt(wrongHand.damageSources().generic(), 1000.0f);
-      check(!wrongHand.isAlive() && TitanAbilities.isGauntlet(wrongHand.getMainHandItem()),
-          "Gauntlet protected from the wrong hand");
-      wrongHand.discard();
+      try {
+        // The same gauntlet in the main hand must not rescue the cow and must not be consumed.
+        wrongHand.setItemSlot(EquipmentSlot.MAINHAND, gauntletItem.getDefaultInstance());
+        wrongHand.hurt(wrongHand.damageSources().generic(), 1000.0f);
+        check(!wrongHand.isAlive() && TitanAbilities.isGauntlet(wrongHand.getMainHandItem()),
+            "Gauntlet protected from the wrong hand");
+      } finally {
+        wrongHand.discard();
+      }
 
       Cow bypass = cow(player);
-      bypass.setItemSlot(EquipmentSlot.OFFHAND, gauntletItem.getDefaultInstance());
-      // genericKill damage must kill through the gauntlet and leave it unconsumed.
-      bypass.hurt(bypass.damageSources().genericKill(), 1000.0f);
-      check(!bypass.isAlive()
-              && TitanAbilities.isGauntlet(bypass.getOffhandItem()),
-          "Gauntlet bypassed vanilla kill exceptions");
-      bypass.discard();
+      try {
+        bypass.setItemSlot(EquipmentSlot.OFFHAND, gauntletItem.getDefaultInstance());
+        // genericKill damage must kill through the gauntlet and leave it unconsumed.
+        bypass.hurt(bypass.damageSources().genericKill(), 1000.0f);
+        check(!bypass.isAlive()
+                && TitanAbilities.isGauntlet(bypass.getOffhandItem()),
+            "Gauntlet bypassed vanilla kill exceptions");
+      } finally {
+        bypass.discard();
+      }
     } finally {
       for (int i = 0; i < armorSlots.size(); i++) {
         player.setItemSlot(armorSlots.get(i), oldArmor.get(i));
