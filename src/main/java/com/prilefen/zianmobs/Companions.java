@@ -37,7 +37,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.OwnableEntity;
@@ -55,7 +54,6 @@ import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
-import net.neoforged.neoforge.registries.DeferredHolder;
 
 /**
  * Transactional companion authority: ownership, levels, life and reconnection recovery.
@@ -721,8 +719,7 @@ public final class Companions {
         // pet stays out and the new entity is discarded.
         final Active old = active.get(player.getUUID());
         if (old != null && old.id().equals(id)) throw new IllegalArgumentException("Ya tienes este compañero invocado");
-        final CompanionEntity entity = (CompanionEntity) ((EntityType<?>) ((DeferredHolder<?, ?>)
-                CompanionContent.PETS.get(id)).get()).create(player.serverLevel());
+        final CompanionEntity entity = CompanionContent.PETS.get(id).get().create(player.serverLevel());
         if (entity == null) throw new IllegalStateException("No se pudo crear el compañero");
         final PetConfig c = effective(player.getUUID(), id);
         entity.ownerId = player.getUUID();

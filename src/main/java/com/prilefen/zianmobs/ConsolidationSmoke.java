@@ -243,7 +243,7 @@ final class ConsolidationSmoke {
                 }
                 world.getChunkAt(new BlockPos(64, 300, 64));
                 // The probe is created but never added to the world.
-                Zombie probe = (Zombie) EntityType.ZOMBIE.create(world);
+                Zombie probe = EntityType.ZOMBIE.create(world);
                 // A single candidate point, so each check below tests that one spot.
                 Definitions.ZoneSpec safeTest = new Definitions.ZoneSpec("safe_probe", "minecraft:overworld",
                         b.first(), b.second(), List.of(new Definitions.Point(64.5, 300, 64.5, 0)),

@@ -256,8 +256,7 @@ final class YouerUxSmoke {
             // Deop before the companion checks. The finally block deops again in case an exception
             // skipped this line.
             server.getPlayerList().deop(profile);
-            CompanionEntity pet = ((EntityType<CompanionEntity>)
-                    CompanionContent.PETS.get("otter").get()).create(server.overworld());
+            CompanionEntity pet = CompanionContent.PETS.get("otter").get().create(server.overworld());
             pet.managed = true;
             pet.setCompanionArmor(75.0D);
             pet.getAttribute(Attributes.MAX_HEALTH).setBaseValue(100.0D);

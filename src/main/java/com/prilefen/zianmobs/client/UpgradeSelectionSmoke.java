@@ -33,7 +33,7 @@ final class UpgradeSelectionSmoke {
         mc.setScreen(screen);
         button(screen, s -> s.startsWith("Diamante del V\u00ednculo")).onPress();
         check(mc.screen instanceof ChoiceScreen, "Material selector did not open");
-        EditBox search = (EditBox)mc.screen.children().stream().filter(c -> c instanceof EditBox).map(c -> (EditBox)c).findFirst().orElseThrow();
+        EditBox search = mc.screen.children().stream().filter(c -> c instanceof EditBox).map(c -> (EditBox)c).findFirst().orElseThrow();
         search.setValue("Huevo");
         button(mc.screen, s -> s.startsWith("Huevo") && s.contains("Despierto")).onPress();
         // Picking an entry must return to the same MobsScreen instance, not a new one.
