@@ -139,7 +139,7 @@ public final class Tuning {
      * Stored gear tuning is not consulted; stats always come from the registered item's own
      * components.
      */
-    public static Stats gear(String id) { var item = BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("zianmobs", id)); return defaults(item); }
+    public static Stats gear(String id) { return defaults(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("zianmobs", id))); }
     /**
      * Modifier amounts are added to base damage 1 and speed 4. For example, +5 damage and -2.4
      * speed give 6 and 1.6. Armor, toughness and knockback are not clamped, so out-of-range totals

@@ -50,7 +50,7 @@ public final class WingsTotem {
     public static boolean isWing(ItemStack stack) { var item = Gear.ITEMS.get(ID); return item != null && stack.is(item.get()); }
 
     public static void register() {
-        NeoForge.EVENT_BUS.addListener((PlayerTickEvent.Post event) -> { var player = event.getEntity(); if (player instanceof ServerPlayer sp) tick(sp); });
+        NeoForge.EVENT_BUS.addListener((PlayerTickEvent.Post event) -> { if (event.getEntity() instanceof ServerPlayer sp) tick(sp); });
         // Any night vision added from elsewhere ends ownership, so clear and tick leave that
         // effect alone.
         NeoForge.EVENT_BUS.addListener((MobEffectEvent.Added event) -> { if (event.getEntity() instanceof ServerPlayer sp

@@ -257,10 +257,9 @@ public static Cleanup cleanupOffline(Path input, boolean apply) throws IOExcepti
                     // The page is written only after the compressed form inflates back to
                     // identical bytes.
                     if (!Arrays.equals(raw, StorageFiles.inflate(packed))) throw new IOException("Compression round-trip failed");
-                    byte[] encoded = packed;
                     db.transaction(() -> {
                         try (PreparedStatement q = db.connection.prepareStatement("update pages set body=?,encoding=1 where name=? and page=?")) {
-                            q.setBytes(1, encoded); q.setString(2, entry.getKey()); q.setLong(3, entry.getValue()); q.executeUpdate();
+                            q.setBytes(1, packed); q.setString(2, entry.getKey()); q.setLong(3, entry.getValue()); q.executeUpdate();
                         }
                     });
                     pages++;
