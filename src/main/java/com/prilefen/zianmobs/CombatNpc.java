@@ -99,7 +99,7 @@ public final class CombatNpc extends Monster {
         var skills = profile.skills(); if (skillWait == 0 && !skills.isEmpty()) { pending = skills.get(skillIndex++ % skills.size()); victim = target; preparation = 20; skillWait = profile.skillCooldown(); getNavigation().stop(); playSound(pending.equals("SONIC") ? SoundEvents.WARDEN_SONIC_CHARGE : SoundEvents.EVOKER_PREPARE_ATTACK, .7f, 1); return; }
         // Bow users stand still. The draw takes 16 ticks with EnhancedBow, otherwise 20. The
         // cooldown starts at the draw, not at release.
-        if (getMainHandItem().getItem() instanceof BowItem || getMainHandItem().getItem() instanceof CrossbowItem) { getNavigation().stop(); if (attackWait == 0) { pending = "ARROW"; victim = target; preparation = getMainHandItem().getItem() instanceof EnhancedBow ? 16 : 20; attackWait = profile.attackCooldown(); startUsingItem(InteractionHand.MAIN_HAND); } return; }
+        if (getMainHandItem().getItem() instanceof BowItem || getMainHandItem().getItem() instanceof CrossbowItem) { getNavigation().stop(); if (attackWait == 0) { pending = "ARROW"; victim = target; preparation = getMainHandItem().getItem() instanceof EnhancedBow ? EnhancedBow.DRAW_TICKS : 20; attackWait = profile.attackCooldown(); startUsingItem(InteractionHand.MAIN_HAND); } return; }
         // Melee reach is 2 plus half the target's width. For a 0.6-wide player that is 2.3,
         // compared as 5.29 against the squared distance.
         getNavigation().moveTo(target, 1); double reach = 2f + target.getBbWidth() / 2; if (distance <= reach * reach && attackWait == 0) { attackWait = profile.attackCooldown(); swing(InteractionHand.MAIN_HAND); super.doHurtTarget(target); }

@@ -93,7 +93,7 @@ public final class CompanionSceneClient {
 			Screenshot.grab(mc.gameDirectory, (FOCUS ? "eyes-" : "scene-") + (FOCUS ? FOCUS_STAGES[stage] : stage) + ".png", mc.getMainRenderTarget(), c -> ZianMobs.LOGGER.info("Scene image {}", c.getString()));
 			// Normal mode captures stages 0 to 39. Focus mode captures the 14 entries of
 			// FOCUS_STAGES, and its files are named by the mapped value, for example eyes-38.png.
-			if (++stage >= (FOCUS ? FOCUS_STAGES.length : 40)) {
+			if (++stage >= (FOCUS ? FOCUS_STAGES.length : CompanionScene.STAGES)) {
 				Files.writeString(mc.gameDirectory.toPath().resolve(FOCUS ? "eyes-result.txt" : "scene-result.txt"), FOCUS ? "PASS: shader comparison scene rendered with companion controls.\n" : "PASS: all 29 companion models and Snowbone rendered, walking and shooting clips, live randomized support with chat, immediate 32 block withdrawal and local revocation in isolated scene.\n");
 				mc.stop();
 			} else {
