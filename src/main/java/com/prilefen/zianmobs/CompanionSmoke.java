@@ -121,10 +121,10 @@ final class CompanionSmoke {
                         "Armor layer path mismatch");
             }
 
-            var lightSword = CompanionContent.EXTRAS.get("titan_double_sword").get();
-            check(lightSword instanceof net.minecraft.world.item.SwordItem, "Titan sword lost native attacks");
+            var titanSword = CompanionContent.EXTRAS.get("titan_double_sword").get();
+            check(titanSword instanceof net.minecraft.world.item.SwordItem, "Titan sword lost native attacks");
             // Speed is a floating-point value, so it is compared within 0.001 rather than exactly.
-            check(Tuning.defaults(lightSword).damage() == 10 && Math.abs(Tuning.defaults(lightSword).speed() - 1.6) < .001,
+            check(Tuning.defaults(titanSword).damage() == 10 && Math.abs(Tuning.defaults(titanSword).speed() - 1.6) < .001,
                     "Titan sword must deal 10 damage at 1.6 speed");
             var gauntlet = CompanionContent.EXTRAS.get("titan_gauntlet").get();
             check(gauntlet instanceof net.minecraft.world.item.ShieldItem, "Gauntlet lost native blocking");
@@ -164,17 +164,17 @@ final class CompanionSmoke {
             check(reloaded.owners().get(player.getUUID()).pets().get("otter").reviveAt() == revive, "Death timer lost on disk round trip");
             pets.data = reloaded;
 
-            var waiting = Path.of(System.getProperty("zianmobs.clientFixtures", ""));
-            Files.createDirectories(waiting);
+            var fixtures = Path.of(System.getProperty("zianmobs.clientFixtures", ""));
+            Files.createDirectories(fixtures);
             // Panel snapshots are written as fixtures for the client-side checks.
-            Files.writeString(waiting.resolve("companions_dead.json"), pets.snapshot(player, "companions", "otter", "").toString());
+            Files.writeString(fixtures.resolve("companions_dead.json"), pets.snapshot(player, "companions", "otter", "").toString());
             // One millisecond past the revive deadline is the earliest moment summoning must
             // succeed.
             clock[0] = revive + 1;
             pets.summon(player, "otter");
             active = pets.activeEntity(player.getUUID());
             check(active.getHealth() == pets.config("otter").maxHealth(), "Resurrection did not recover health");
-            Files.writeString(waiting.resolve("companions_ready.json"), pets.snapshot(player, "companions", "otter", "").toString());
+            Files.writeString(fixtures.resolve("companions_ready.json"), pets.snapshot(player, "companions", "otter", "").toString());
 
             // The grant lasts 500 ms, and moving the clock 501 ms puts it 1 ms past expiry.
             pets.grant(player.getUUID(), "otter", clock[0] + 500);
@@ -182,10 +182,10 @@ final class CompanionSmoke {
             check(!pets.allowed(player, "otter"), "Expired grant still allows access");
             pets.checkAccess(player);
             check(pets.activeEntity(player.getUUID()) == null, "Expired permission did not withdraw active pet");
-            Files.writeString(waiting.resolve("companions_locked.json"), pets.snapshot(player, "companions", "otter", "").toString());
+            Files.writeString(fixtures.resolve("companions_locked.json"), pets.snapshot(player, "companions", "otter", "").toString());
 
-            Files.writeString(waiting.resolve("companion_settings.json"), pets.snapshot(player, "companion_settings", "otter", "").toString());
-            Files.writeString(waiting.resolve("companion_access.json"), pets.snapshot(player, "companion_access", "", "").toString());
+            Files.writeString(fixtures.resolve("companion_settings.json"), pets.snapshot(player, "companion_settings", "otter", "").toString());
+            Files.writeString(fixtures.resolve("companion_access.json"), pets.snapshot(player, "companion_access", "", "").toString());
 
             // Each pet applies one or two fifteen-second effects, then waits 90 seconds, even across storing.
             for (String id : java.util.List.of("otter", "kit", "clank", "ghost", "cubee_fire")) {

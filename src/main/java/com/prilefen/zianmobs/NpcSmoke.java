@@ -67,12 +67,12 @@ final class NpcSmoke {
             require(actor.skin().equals(skin.id()), "NPC skin not synchronized: " + id);
             require(zones.config.mobs().containsKey(id), "Default NPC template missing: " + id);
             JsonObject data = zones.admin.snapshot(player, "npc", id, "");
-            JsonObject fields = data.getAsJsonObject("values");
-            fields.addProperty("sonic", true);
-            fields.addProperty("dragon", true);
-            fields.addProperty("wither", true);
-            fields.addProperty("blaze", true);
-            zones.admin.apply(player, "npc", id, "save", fields);
+            JsonObject values = data.getAsJsonObject("values");
+            values.addProperty("sonic", true);
+            values.addProperty("dragon", true);
+            values.addProperty("wither", true);
+            values.addProperty("blaze", true);
+            zones.admin.apply(player, "npc", id, "save", values);
             require(Tuning.current.npcs().get(id).skills().size() == 4,
                     "NPC skill toggles failed");
         }

@@ -96,7 +96,7 @@ final class SafeZoneSpawn {
         if (!world.getBlockCollisions(mob, box.move(0, -0.05, 0)).iterator().hasNext()) return false;
         return world.getBlockStates(box).allMatch(state -> state.getFluidState().isEmpty() && !hazards.contains(state.getBlock()))
                 && world.noCollision(mob) && world.getWorldBorder().isWithinBounds(box)
-                && occupied.stream().noneMatch(boxOne -> boxOne.inflate(0.2D).intersects(box))
+                && occupied.stream().noneMatch(occupiedBox -> occupiedBox.inflate(0.2D).intersects(box))
                 && (!avoidPlayers || world.players().stream().noneMatch(player -> player.getBoundingBox().inflate(0.5D).intersects(box)));
     }
 }
