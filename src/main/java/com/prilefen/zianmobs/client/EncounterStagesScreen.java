@@ -71,8 +71,8 @@ public final class EncounterStagesScreen extends ManagerThemedScreen {
             edit.setTooltip(Tooltip.create(Component.literal(text + "\n" + members(stage) + "\nPulsa para cambiar las criaturas")));
             Button mode = button(left + 256, y + 7, 98, 20,
                     stage.kind() == StageKind.BOSS ? "Único" : stage.population()==Population.POOL?"Escalable":"Fija", () -> {
-                // Flips the wave between EXACT and POOL and keeps its kind and team. Line 70
-                // disables this toggle for bosses.
+                // Flips the wave between EXACT and POOL and keeps its kind and team. The
+                // toggle is disabled for bosses below.
                 stages.set(at, new EncounterStage(stage.kind(), stage.team(),
                         stage.population()==Population.EXACT ? Population.POOL : Population.EXACT));
                 notice = stages.get(at).population()==Population.POOL

@@ -194,7 +194,7 @@ public static Migration migrateOffline(Path input) throws IOException {
         published = true;
     } finally {
         // The maintenance file stays only when the marker already says sqlite-v1 but publication
-        // did not finish, so line 90 blocks later runs until the state is reviewed. It is removed
+        // did not finish, so the existing-file check at the start blocks later runs until review. It is removed
         // only if this run created it, never another run's file, and the stage it names goes with
         // it (after publication the stage has already become the database).
         if (ownsMaintenance && (published || !Files.exists(marker) || !"sqlite-v1".equals(load(marker).getProperty("mobs")))) {
